@@ -1,0 +1,272 @@
+package com.alipay.sdk.app;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+
+@SuppressLint({"DefaultLocale"})
+public class H5AuthActivity extends Activity {
+    private WebView webView;
+    com.alipay.sdk.widget.a loadingDialog = null;
+    private Handler uiHandler;
+    boolean ignoreSslError;
+
+    private Runnable timeoutRunnable = new d(this);
+    private boolean loadError;
+
+    private void showLoading() {
+        if (this.loadingDialog == null) {
+            this.loadingDialog = new com.alipay.sdk.widget.a(this, "\u6b63\u5728\u52a0\u8f7d");
+        }
+        try {
+            this.loadingDialog.a();
+        } catch (Exception e2) {
+            this.loadingDialog = null;
+        }
+    }
+
+    private void hideLoading() {
+        if (this.loadingDialog != null) {
+            this.loadingDialog.b();
+        }
+        this.loadingDialog = null;
+    }
+
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        boolean invalidUrl = true;
+        String string;
+        try {
+            Bundle extras = getIntent().getExtras();
+            if (extras == null) {
+                finish();
+                return;
+            }
+            string = extras.getString("url");
+        } catch (Exception e3) {
+            finish();
+            return;
+        }
+        if (com.alipay.sdk.util.i.b(string)) {
+            invalidUrl = false;
+        }
+
+        if (invalidUrl) {
+            finish();
+            return;
+        }
+        super.requestWindowFeature(1);
+        this.uiHandler = new Handler(getMainLooper());
+
+        LinearLayout linearLayout = new LinearLayout(getApplicationContext());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        linearLayout.setOrientation(1);
+        setContentView(linearLayout, layoutParams);
+
+        this.webView = new WebView(getApplicationContext());
+        layoutParams.weight = 1.0f;
+        this.webView.setVisibility(0);
+        linearLayout.addView(this.webView, layoutParams);
+
+        WebSettings settings = this.webView.getSettings();
+        settings.setUserAgentString(settings.getUserAgentString() + com.alipay.sdk.util.i.c(getApplicationContext()));
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setSupportMultipleWindows(true);
+
+        settings.setJavaScriptEnabled(true);
+        settings.setSavePassword(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setMinimumFontSize(settings.getMinimumFontSize() + 8);
+        settings.setAllowFileAccess(false);
+
+        settings.setTextSize(WebSettings.TextSize.NORMAL);
+        this.webView.setVerticalScrollbarOverlay(true);
+        this.webView.setWebViewClient(new AuthWebViewClient());
+        this.webView.setDownloadListener(new b(this));
+        this.webView.loadUrl(string);
+
+        this.webView.setDownloadListener(new c(this));
+
+        if (Build.VERSION.SDK_INT >= 7) {
+            try {
+                Method method = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled",
+                        new Class[]{Boolean.TYPE});
+                if (method != null) {
+                    method.invoke(this.webView.getSettings(), new Object[]{Boolean.valueOf(true)});
+                }
+            } catch (Exception e2) {
+            }
+        }
+
+        try {
+            this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
+            this.webView.removeJavascriptInterface("accessibility");
+            this.webView.removeJavascriptInterface("accessibilityTraversal");
+        } catch (Throwable th) {
+            try {
+                Method method2 = this.webView.getClass().getMethod("removeJavascriptInterface");
+                if (method2 != null) {
+                    method2.invoke(this.webView, new Object[]{"searchBoxJavaBridge_"});
+                    method2.invoke(this.webView, new Object[]{"accessibility"});
+                    method2.invoke(this.webView, new Object[]{"accessibilityTraversal"});
+                }
+            } catch (Throwable th2) {
+            }
+        }
+
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.webView.getSettings().setCacheMode(1);
+        }
+    }
+
+    public void onBackPressed() {
+        if (this.webView.canGoBack()) {
+            if (this.loadError) {
+                q resultStatus = q.a(q.NETWORK_ERROR.a());
+                p.a = p.a(resultStatus.a(), resultStatus.b(), "");
+                finish();
+                return;
+            }
+            return;
+        }
+        p.a = p.a();
+        finish();
+    }
+
+    public void finish() {
+        notifyAuthTask();
+        super.finish();
+    }
+
+    private static void notifyAuthTask() {
+        synchronized (AuthTask.a_3) {
+            try {
+                AuthTask.a_3.notify();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.webView != null) {
+            this.webView.removeAllViews();
+            try {
+                this.webView.destroy();
+            } catch (Throwable th) {
+            }
+            this.webView = null;
+            this.webView = null;
+        }
+    }
+
+    final class AuthWebViewClient extends WebViewClient {
+        private AuthWebViewClient() {
+        }
+
+
+        public final void onReceivedError(WebView webView, int i, String str, String str2) {
+            H5AuthActivity.this.loadError = true;
+            super.onReceivedError(webView, i, str, str2);
+        }
+
+
+        public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+            com.alipay.sdk.app.statistic.a.a("net", "SSLAUTHError", "证书错误");
+            if (H5AuthActivity.this.ignoreSslError) {
+                sslErrorHandler.proceed();
+                H5AuthActivity.this.ignoreSslError = false;
+                return;
+            }
+            H5AuthActivity.this.runOnUiThread(new e(this, sslErrorHandler));
+        }
+
+
+        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            if (!TextUtils.isEmpty(str)) {
+                if (str.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase()) ||
+                        str.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) {
+
+                    try {
+                        com.alipay.sdk.util.i.a packageInfo = com.alipay.sdk.util.i.a(H5AuthActivity.this, "com.eg.android.AlipayGphone");
+                        if (packageInfo != null) {
+                            String signature = com.alipay.sdk.util.i.a(packageInfo.a);
+                            if (signature == null || TextUtils.equals(signature, "b6cbad6cbd5ed0d209afc69ad3b7a617efaae9b3c47eabe0be42d924936fa78c8001b1fd74b079e5ff9690061dacfa4768e981a526b9ca77156ca36251cf2f906d105481374998a7e6e6e18f75ca98b8ed2eaf86ff402c874cca0a263053f22237858206867d210020daa38c48b20cc9dfd82b44a51aeb5db459b22794e2d649")) {
+                                if (str.startsWith("intent://platformapi/startapp")) {
+                                    str = str.replaceFirst("intent://platformapi/startapp?", "alipays://platformapi/startApp?");
+                                }
+
+                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                                H5AuthActivity.this.startActivity(intent);
+                            } else {
+                                com.alipay.sdk.app.statistic.a.a("biz", "ClientSignError", signature);
+                            }
+                        }
+                    } catch (Throwable th) {
+                    }
+                } else if (TextUtils.equals(str, "sdklite://h5quit") || TextUtils.equals(str, "http://m.alipay.com/?action=h5quit")) {
+                    p.a = p.a();
+                    finish();
+                } else if (str.startsWith("sdklite://h5quit?result=")) {
+                    try {
+                        String substring = str.substring(str.indexOf("sdklite://h5quit?result=") + 24);
+                        int parseInt = Integer.parseInt(substring.substring(substring.lastIndexOf("&end_code=") + 10));
+                        if (parseInt == q.SUCCEEDED.a()) {
+                            String decode = URLDecoder.decode(str);
+                            String substring2 = decode.substring(decode.indexOf("sdklite://h5quit?result=") + 24, decode.lastIndexOf("&end_code="));
+                            q resultStatus = q.a(parseInt);
+                            p.a = p.a(resultStatus.a(), resultStatus.b(), substring2);
+                        } else {
+                            q resultStatus2 = q.a(q.FAILED.a());
+                            p.a = p.a(resultStatus2.a(), resultStatus2.b(), "");
+                        }
+                    } catch (Exception e2) {
+                        p.a = p.b();
+                    }
+
+                    h finishTask = new h(this);
+                    H5AuthActivity.this.runOnUiThread(finishTask);
+                } else {
+                    webView.loadUrl(str);
+                }
+            }
+            return true;
+        }
+
+
+        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            H5AuthActivity.this.showLoading();
+            H5AuthActivity.this.uiHandler.postDelayed(H5AuthActivity.this.timeoutRunnable, 30000L);
+            super.onPageStarted(webView, str, bitmap);
+        }
+
+
+        public final void onPageFinished(WebView webView, String str) {
+            H5AuthActivity.this.hideLoading();
+            H5AuthActivity.this.uiHandler.removeCallbacks(H5AuthActivity.this.timeoutRunnable);
+        }
+    }
+}

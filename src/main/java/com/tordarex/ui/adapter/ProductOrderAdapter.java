@@ -1,0 +1,97 @@
+package com.tordarex.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tordarex.entity.NavItemRespEntity;
+import com.tordarex.impl.ProductOrderClick;
+import com.tordarex.muyi.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists order options with the category row layout; the arrow is always hidden.
+ */
+public class ProductOrderAdapter extends BaseAdapter {
+
+	private List<NavItemRespEntity> mListData = new ArrayList<NavItemRespEntity>();
+	private Context mContext = null;
+	private ProductOrderClick mListener = null;
+	/**
+	 * -1 means no row is selected.
+	 */
+	private int mSelectPosition = -1;
+
+	public ProductOrderAdapter(Context context, ProductOrderClick mListener) {
+		this.mContext = context;
+		this.mListener = mListener;
+	}
+
+	@Override
+	public int getCount() {
+		return mListData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mListData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = LayoutInflater.from(mContext).inflate(
+				R.layout.item_product_category, null);
+		TextView txv_name = (TextView) view
+				.findViewById(R.id.txv_product_category_name);
+		ImageView imv_arrow = (ImageView) view
+				.findViewById(R.id.imv_product_catogrey_item_arrow);
+
+		try {
+			final NavItemRespEntity entity = mListData.get(position);
+			txv_name.setText(entity.getName());
+			txv_name.setPressed(position == mSelectPosition);
+			imv_arrow.setVisibility(View.GONE);
+			view.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (mListener != null) {
+						mListener.onOrderItemClick(position, entity);
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return view;
+	}
+
+	/**
+	 * Appends to the existing rows rather than replacing them, and keeps the selection. Null adds
+	 * nothing but still notifies the list.
+	 */
+	public void refreshData(List<NavItemRespEntity> listData) {
+		if (listData != null)
+			mListData.addAll(listData);
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Not range-checked; an out-of-range position highlights nothing.
+	 */
+	public void setSelectPosition(int position) {
+		mSelectPosition = position;
+		notifyDataSetChanged();
+	}
+}
