@@ -1,0 +1,17 @@
+/* Stand-in for the chat app SDK's WXMediaMessage: a shared message and its media object. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+
+    public interface IMediaObject {
+    }
+
+    public IMediaObject mediaObject;
+    public String title;
+    public String description;
+    public byte[] thumbData;
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
