@@ -356,12 +356,14 @@ public class AppServer {
     }
 
     private String host(HttpExchange ex) {
-        String host = ex.getRequestHeaders().getFirst("Host");
-        if (host != null && !host.isEmpty()) {
-            return host;
-        }
+        // Through the proxy the request URI is absolute: its host is the one the app asked for,
+        // whatever Host header the app set.
         String uriHost = ex.getRequestURI().getHost();
-        return uriHost != null ? uriHost : "127.0.0.1:" + port();
+        if (uriHost != null) {
+            return uriHost;
+        }
+        String host = ex.getRequestHeaders().getFirst("Host");
+        return host != null && !host.isEmpty() ? host : "127.0.0.1:" + port();
     }
 
     // ---- data helpers ----

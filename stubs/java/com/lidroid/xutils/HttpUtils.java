@@ -1,5 +1,7 @@
 /* Stand-in for the HTTP library's HttpUtils: a small working client that sends each request with
- * java.net.HttpURLConnection on a background thread and reports the outcome on the main thread. */
+ * Apache HttpClient's DefaultHttpClient (a served package; it keeps the caller's method, Host header
+ * and form body as given; its routes follow the JVM's proxy settings) on a background thread and
+ * reports the outcome on the main thread. */
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -11,13 +13,19 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+import java.net.ProxySelector;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 public class HttpUtils {
@@ -47,40 +55,37 @@ public class HttpUtils {
     @SuppressWarnings("unchecked")
     private static <T> void execute(HttpRequest.HttpMethod method, String url, RequestParams params,
             final RequestCallBack<T> callBack) {
-        int code = 0;
-        HttpURLConnection conn = null;
+        final String methodName = method == null ? "GET" : method.name();
+        HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase() {
+            @Override
+            public String getMethod() {
+                return methodName;
+            }
+        };
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(),
+                ProxySelector.getDefault()));
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MS);
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod(method == null ? "GET" : method.name());
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            conn.setUseCaches(false);
-            boolean hasContentType = false;
+            request.setURI(URI.create(url));
             if (params != null) {
                 for (String[] header : params.getHeaders()) {
-                    conn.setRequestProperty(header[0], header[1]);
-                    if ("Content-Type".equalsIgnoreCase(header[0])) {
-                        hasContentType = true;
-                    }
+                    request.addHeader(header[0], header[1]);
+                }
+                List<NameValuePair> form = new ArrayList<NameValuePair>();
+                for (String[] pair : params.getBodyParameters()) {
+                    form.add(new BasicNameValuePair(pair[0], pair[1]));
+                }
+                if (!form.isEmpty()) {
+                    request.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
                 }
             }
-            byte[] body = params == null ? null : formBody(params.getBodyParameters());
-            if (body != null) {
-                if (!hasContentType) {
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                }
-                conn.setDoOutput(true);
-                conn.setFixedLengthStreamingMode(body.length);
-                OutputStream out = conn.getOutputStream();
-                try {
-                    out.write(body);
-                } finally {
-                    out.close();
-                }
-            }
-            code = conn.getResponseCode();
+            HttpResponse response = client.execute(request);
+            int code = response.getStatusLine().getStatusCode();
+            String text = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
             if (code >= 200 && code < 300) {
-                final ResponseInfo<T> info = new ResponseInfo<T>((T) readText(conn.getInputStream()));
+                final ResponseInfo<T> info = new ResponseInfo<T>((T) text);
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -90,23 +95,12 @@ public class HttpUtils {
                     }
                 });
             } else {
-                String message = readText(conn.getErrorStream());
-                if (message.length() == 0) {
-                    String status = conn.getResponseMessage();
-                    message = status != null ? status : "HTTP " + code;
-                }
-                fail(callBack, code, message);
+                fail(callBack, code, text.length() > 0 ? text : response.getStatusLine().toString());
             }
-        } catch (IOException e) {
-            String message = conn != null ? readTextQuietly(conn.getErrorStream()) : "";
-            if (message.length() == 0) {
-                message = e.getMessage() != null ? e.getMessage() : e.toString();
-            }
-            fail(callBack, code, message);
+        } catch (Exception e) {
+            fail(callBack, 0, e.getMessage() != null ? e.getMessage() : e.toString());
         } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -124,45 +118,5 @@ public class HttpUtils {
 
     private static void postToMain(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
-    }
-
-    private static byte[] formBody(List<String[]> pairs) throws IOException {
-        if (pairs == null || pairs.isEmpty()) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (String[] pair : pairs) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(URLEncoder.encode(pair[0], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(pair[1] == null ? "" : pair[1], "UTF-8"));
-        }
-        return sb.toString().getBytes("UTF-8");
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buf.write(chunk, 0, n);
-            }
-            return new String(buf.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
-        }
-    }
-
-    private static String readTextQuietly(InputStream in) {
-        try {
-            return readText(in);
-        } catch (IOException e) {
-            return "";
-        }
     }
 }

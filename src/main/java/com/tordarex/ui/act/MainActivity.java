@@ -477,9 +477,9 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 				if (entity != null) {
 					String detailUrl = entity.getDetailUrl();
 					if (!TextUtils.isEmpty(detailUrl)) {
-						// Relative paths get the host prefixed. Values starting with "http:" are
-						// used as they are.
-						if (!detailUrl.startsWith("http:")) {
+						// Relative paths get the host prefixed. Values starting with "http" (so
+						// "https" too) are used as they are.
+						if (!detailUrl.startsWith("http")) {
 							detailUrl = Url.URL_HOST.concat(detailUrl);
 						}
 

@@ -792,10 +792,7 @@ public class ProductFragment extends BaseWebFragment {
                 // Tags whose No ends in "0" are kept in the selection but never sent to the page.
                 // For example, selected Nos "101" and "205" give mTags "101,205".
                 if (!item.getNo().endsWith("0")) {
-                    mTags = mTags.concat(item.getNo());
-                    if (i != mListSelectTags.size() - 1) {
-                        mTags = mTags.concat(",");
-                    }
+                    mTags = mTags.isEmpty() ? item.getNo() : mTags.concat(",").concat(item.getNo());
                 }
             }
 
