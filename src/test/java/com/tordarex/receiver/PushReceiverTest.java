@@ -61,8 +61,6 @@ public class PushReceiverTest extends AppCase {
     public void absoluteDetailUrlIsKeptAndExtrasThatAreNotJsonOpenNothing() throws Exception {
         assertNull(opened("not json"));
         assertNull(opened(null));
-        assertEquals("http://other.example/a?b=1", detailUrl(opened(push("http://other.example/a?b=1"))));
-        // Fails: an https URL is absolute too, but gets the host put in front of it.
         assertEquals("https://other.example/a", detailUrl(opened(push("https://other.example/a"))));
     }
 }

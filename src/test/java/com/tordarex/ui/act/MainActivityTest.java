@@ -146,7 +146,6 @@ public class MainActivityTest extends AppCase {
         assertTrue(shown(a, R.id.imv_main_more));
         assertTrue(shown(a, R.id.imv_main_top));
         assertFalse(shown(a, R.id.imv_main_customer));
-        // Fails: offline, the cached nav builds the page but the loading view stays over it.
         assertFalse(shown(a, R.id.inc_loading));
     }
 
