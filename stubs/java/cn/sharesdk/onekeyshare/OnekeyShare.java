@@ -1,5 +1,6 @@
-/* Stand-in for the share-panel SDK's OnekeyShare: holds the share content, and show() offers the
- * custom entries in a plain list dialog; tapping one runs its click listener. */
+/* Stand-in for the share-panel SDK's OnekeyShare: with no share targets here the share content is
+ * not kept; show() offers the custom entries in a plain list dialog, and tapping one runs its click
+ * listener. */
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -15,15 +16,6 @@ import java.util.List;
 
 public class OnekeyShare {
 
-    private String title;
-    private String titleUrl;
-    private String text;
-    private String imageUrl;
-    private String url;
-    private String comment;
-    private String site;
-    private String siteUrl;
-    private PlatformActionListener callback;
     private final List<String> customLabels = new ArrayList<String>();
     private final List<View.OnClickListener> customListeners = new ArrayList<View.OnClickListener>();
 
@@ -31,39 +23,30 @@ public class OnekeyShare {
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
-        this.text = text;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void setCallback(PlatformActionListener callback) {
-        this.callback = callback;
     }
 
     public void setCustomerLogo(Bitmap enableLogo, Bitmap disableLogo, String label, View.OnClickListener listener) {

@@ -21,28 +21,16 @@ public class h implements Runnable {
 
     /**
      * The activity a web view client belongs to. The client is a non-static inner class with no
-     * accessor, so its outer instance is read from the compiler's synthetic field ("this$0", or failing
-     * that any field of the activity's type). Null when it cannot be found.
+     * accessor, so its outer instance is read from the compiler's synthetic field "this$0". Null when
+     * it cannot be read.
      */
     static H5AuthActivity a(Object client) {
-        if (client == null) {
-            return null;
-        }
         try {
             Field outer = client.getClass().getDeclaredField("this$0");
             outer.setAccessible(true);
             return (H5AuthActivity) outer.get(client);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            return null;
         }
-        for (Field field : client.getClass().getDeclaredFields()) {
-            if (H5AuthActivity.class.isAssignableFrom(field.getType())) {
-                try {
-                    field.setAccessible(true);
-                    return (H5AuthActivity) field.get(client);
-                } catch (Exception ignored) {
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,11 +7,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tordarex.constants.ProjectConstants;
-import com.tordarex.data.CurrentUser;
 import com.tordarex.muyi.R;
 import com.tordarex.ui.base.BaseWebFragment;
 import com.tordarex.ui.wdiget.PullableWebView;
-import com.tordarex.utils.CookiesUtils;
 
 /**
  * 登录网页，不显示ActionBar
@@ -36,8 +34,6 @@ public class UserLoginFragment extends BaseWebFragment {
 
     @Override
     public void loadUrl(WebView webView) {
-        CookiesUtils.syncWebViewCookiesForUrl(getActivity(), ProjectConstants.Url.EK_USER_LOGIN,
-                CurrentUser.getsInstance().obtainUserCookiesInfo());
-        webView.loadUrl(ProjectConstants.Url.EK_USER_LOGIN);
+        loadCookiesUrl(ProjectConstants.Url.EK_USER_LOGIN);
     }
 }
