@@ -11,6 +11,10 @@ import android.webkit.WebView;
 
 import appserver.AppServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import com.tordarex.data.CurrentUser;
 
 import org.junit.AfterClass;
@@ -21,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
@@ -126,6 +133,21 @@ public abstract class AppCase {
         String cookie = login(user);
         CurrentUser.getsInstance().saveUserCookiesInfo(cookie);
         return cookie;
+    }
+
+    /** A small HTTP server of a test's own on a free loopback port, already started. */
+    protected static HttpServer ownServer(HttpHandler handler) throws IOException {
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/", handler);
+        own.start();
+        return own;
+    }
+
+    /** Answers an exchange of such a server with the body. */
+    protected static void answer(HttpExchange ex, int status, byte[] body) throws IOException {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

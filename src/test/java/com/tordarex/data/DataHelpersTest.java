@@ -24,8 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 public class DataHelpersTest extends AppCase {
 
@@ -62,14 +60,11 @@ public class DataHelpersTest extends AppCase {
     @Test
     public void requestIsGetByDefaultWithItsHostHeaderAndNeedsAUrl() throws Exception {
         String[] method = new String[2];
-        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        own.createContext("/", ex -> {
+        HttpServer own = ownServer(ex -> {
             method[0] = ex.getRequestMethod();
             method[1] = ex.getRequestHeaders().getFirst("Host");
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
+            answer(ex, 200, new byte[0]);
         });
-        own.start();
         try {
             send("http://127.0.0.1:" + own.getAddress().getPort() + "/x");
             waitUntil(() -> reply != null);

@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -48,15 +46,11 @@ public class OneKeyImageDownloadTaskTest extends AppCase {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         byte[] wide = png(4, 3);
         byte[] tall = png(2, 5);
-        images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        images.createContext("/", ex -> {
+        images = ownServer(ex -> {
             String path = ex.getRequestURI().getPath();
             byte[] body = path.equals("/wide.png") ? wide : path.equals("/tall.png") ? tall : "<html>no</html>".getBytes();
-            ex.sendResponseHeaders(path.equals("/gone.png") ? 404 : 200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            answer(ex, path.equals("/gone.png") ? 404 : 200, body);
         });
-        images.start();
     }
 
     @After

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collection;
@@ -164,15 +163,8 @@ public class MainActivityTest extends AppCase {
     @Test
     public void navReplyWithoutHomeLogsOutAndIsNotCached() throws Exception {
         loginAndStore("alice");
-        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fake.createContext("/", x -> {
-            byte[] b = (x.getRequestURI().getPath().endsWith("AppInfo") ? "{\"CookieName\":\"Manage\",\"UserStatus\":\"Login\"}"
-                    : "{\"AddLink\":[],\"order\":[]}").getBytes();
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        fake.start();
+        HttpServer fake = ownServer(x -> answer(x, 200, (x.getRequestURI().getPath().endsWith("AppInfo")
+                ? "{\"CookieName\":\"Manage\",\"UserStatus\":\"Login\"}" : "{\"AddLink\":[],\"order\":[]}").getBytes()));
         System.setProperty("http.proxyPort", String.valueOf(fake.getAddress().getPort()));
         try {
             MainActivity a = open(MainActivity.class, new Intent());

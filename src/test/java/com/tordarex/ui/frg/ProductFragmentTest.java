@@ -28,8 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,14 +99,7 @@ public class ProductFragmentTest extends AppCase {
 
     /** The address of a loopback server of the test's own that answers json. */
     private String serve(String json) throws Exception {
-        own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        own.createContext("/", ex -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        own.start();
+        own = ownServer(ex -> answer(ex, 200, json.getBytes(StandardCharsets.UTF_8)));
         return "http://127.0.0.1:" + own.getAddress().getPort() + "/";
     }
 
