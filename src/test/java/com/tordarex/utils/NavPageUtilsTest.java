@@ -21,7 +21,6 @@ import com.tordarex.ui.act.DetailFragmentActivity;
 import com.tordarex.ui.act.MainActivity;
 import com.tordarex.ui.frg.CustomerFragment;
 import com.tordarex.ui.frg.DetailWebFragment;
-import com.tordarex.ui.frg.ProductFragment;
 import com.tordarex.ui.frg.TopFragment;
 
 import org.junit.Before;
@@ -72,16 +71,23 @@ public class NavPageUtilsTest extends AppCase {
 
         DetailFragmentActivity detail = open(DetailFragmentActivity.class, started);
         assertEquals(link, loaded(web(detail)));
-        assertEquals("订单详情", ((TextView) detail.getSupportActionBar().getCustomView()).getText().toString());
+        assertEquals("订单详情", title(detail));
+    }
+
+    private static String title(DetailFragmentActivity page) {
+        return ((TextView) page.getSupportActionBar().getCustomView()).getText().toString();
     }
 
     @Test
     public void locationWithCookiesAndPlainLinksLoadInCurrentPage() {
         String cookie = CurrentUser.getsInstance().obtainUserCookiesInfo();
-        DetailFragmentActivity detail = page("/Order/List");
-        tap(detail, "http://pay.example/Order/Pay?PageNav=Location");
-        assertEquals("http://pay.example/Order/Pay?PageNav=Location", loaded(web(detail)));
+        DetailFragmentActivity detail = page("/Order/List?PageTitle=确认");
+        tap(detail, "http://pay.example/Order/Pay?PageNav=Location&PageTitle=确认订单第二步");
+        assertEquals("http://pay.example/Order/Pay?PageNav=Location&PageTitle=确认订单第二步", loaded(web(detail)));
         assertEquals(cookie, CookieManager.getInstance().getCookie("http://pay.example/Order/Pay"));
+        assertEquals("确认订单第二步", title(detail));
+        tap(detail, HOST + "/Order/Pay?PageNav=Location");
+        assertEquals("确认订单第二步", title(detail));
 
         tap(detail, HOST + "/Order/Search?Word=门");
         assertEquals(HOST + "/Order/Search?Word=门", loaded(web(detail)));
@@ -135,16 +141,24 @@ public class NavPageUtilsTest extends AppCase {
         assertFalse(tab(main, CustomerFragment.class).isHidden());
         assertTrue(tab(main, TopFragment.class).isHidden());
 
-        tap(page("/Order/Pay"), HOST + "/x?PageNav=BackReload_Product_List");
+        tap(page("/Order/Pay"), HOST + "/x?PageNav=BackReload_Customer_List");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf((WebView) tab(main, CustomerFragment.class).getView().findViewById(R.id.web_view))
-                .getReloadInvocations());
-        assertFalse(tab(main, ProductFragment.class).isHidden());
+        assertEquals(1, reloads(tab(main, CustomerFragment.class)));
+
+        tap(page("/Order/Pay"), HOST + "/x?PageNav=BackReload_Home_Index");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reloads(tab(main, TopFragment.class)));
+        assertEquals(1, reloads(tab(main, CustomerFragment.class)));
+        assertFalse(tab(main, TopFragment.class).isHidden());
         assertTrue(tab(main, CustomerFragment.class).isHidden());
     }
 
     private static Fragment tab(MainActivity main, Class<?> type) {
         return main.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    private static int reloads(Fragment tab) {
+        return shadowOf((WebView) tab.getView().findViewById(R.id.web_view)).getReloadInvocations();
     }
 
     @Test

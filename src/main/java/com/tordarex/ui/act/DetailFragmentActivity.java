@@ -137,6 +137,9 @@ public class DetailFragmentActivity extends BaseActivity implements NavPageItem 
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // As when the page opened: the fragment reads its title from KEY_WEB_TITLE.
+            mFragment.getArguments().putString("KEY_WEB_TITLE", mPageTitle);
+            ((BaseWebFragment) mFragment).setPageTitle();
         }
     }
 

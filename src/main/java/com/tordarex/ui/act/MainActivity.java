@@ -711,11 +711,6 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 	 * 代码发起
 	 */
 	public void setCurrentFragment(String pageName, boolean isReload) {
-		// With isReload, the current page is reloaded before switching.
-		if (isReload && mCurrentFragment != null && mCurrentFragment instanceof BaseWebFragment) {
-			((BaseWebFragment) mCurrentFragment).reload();
-		}
-
 		// Goes through the click listener, so button state, position and fragment change as they
 		// would on a tap. Names are matched by the same substrings as initUI, except "More". A
 		// name that matches nothing leaves the page unchanged.
@@ -729,6 +724,11 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 			mClickListener.onClick(mImvCustomer);
 		} else if (pageName.contains("Personal")) {
 			mClickListener.onClick(mImvMore);
+		}
+
+		// With isReload, the page shown after switching is reloaded.
+		if (isReload && mCurrentFragment != null && mCurrentFragment instanceof BaseWebFragment) {
+			((BaseWebFragment) mCurrentFragment).reload();
 		}
 	}
 }

@@ -204,10 +204,10 @@ public class MainActivityTest extends AppCase {
         String cookie = CurrentUser.getsInstance().obtainUserCookiesInfo();
         Object[][] tabs = {
                 {R.id.imv_main_product, ProductFragment.class, "/Product/List?DropLink=ProductOrder&SearchTip=搜索商品"
-                        + "&CategoryId=&Tags=&CorpId=&MultiWord=&Status="},
-                {R.id.imv_main_supply, SupplyFragment.class, "/Demand/List?DropLink=DemandLinks"},
-                {R.id.imv_main_customer, CustomerFragment.class, "/Customer/List"},
-                {R.id.imv_main_more, PersonalFragment.class, "/Personal/Center"}};
+                        + "&PageTitle=商品&CategoryId=&Tags=&CorpId=&MultiWord=&Status=", "商品"},
+                {R.id.imv_main_supply, SupplyFragment.class, "/Demand/List?DropLink=DemandLinks", "需求"},
+                {R.id.imv_main_customer, CustomerFragment.class, "/Customer/List?PageTitle=客户", "客户"},
+                {R.id.imv_main_more, PersonalFragment.class, "/Personal/Center?PageTitle=我的", "我的"}};
         for (Object[] tab : tabs) {
             CookieManager.getInstance().removeAllCookie();
             a.findViewById((int) tab[0]).performClick();
@@ -219,6 +219,7 @@ public class MainActivityTest extends AppCase {
             assertFalse(a.findViewById(R.id.imv_main_top).isSelected());
             assertEquals(HOST + tab[2], loaded((WebView) f.getView().findViewById(R.id.web_view)));
             assertEquals(cookie, CookieManager.getInstance().getCookie(HOST + "/"));
+            assertEquals(tab[3], ((TextView) a.getSupportActionBar().getCustomView()).getText().toString());
         }
         Fragment product = page(a, ProductFragment.class);
         a.findViewById(R.id.imv_main_product).performClick();

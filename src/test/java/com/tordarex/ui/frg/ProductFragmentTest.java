@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 public class ProductFragmentTest extends AppCase {
 
-    private static final String LIST = HOST + "/Product/List?DropLink=ProductOrder&SearchTip=搜索商品";
+    private static final String LIST = HOST + "/Product/List?DropLink=ProductOrder&SearchTip=搜索商品&PageTitle=商品";
     private static final String TAGS = Url.API_READALLTAG;
     private static final int L1 = R.id.lsv_category_level_1;
     private static final int L2 = R.id.lsv_category_level_2;
