@@ -424,8 +424,8 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 				String url = bundle.getString("KEY_WEB_URL");
 				try {
 					Uri uri = Uri.parse(url);
-					// The title comes from the PageTitle query parameter, and only on first
-					// creation. When an existing page is shown again, title stays empty.
+					// The title comes from the PageTitle query parameter on first creation. When an
+					// existing page is shown again, it gives the title it was created with.
 					title = uri.getQueryParameter("PageTitle");
 					bundle.putString("KEY_WEB_TITLE", title);
 				} catch (Exception e) {
@@ -435,6 +435,8 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 
 			fragment = Fragment.instantiate(this, toShowPagerName, bundle);
 			ft.add(R.id.frl_main, fragment, toShowPagerName);
+		} else if (fragment.getArguments() != null) {
+			title = fragment.getArguments().getString("KEY_WEB_TITLE");
 		}
 
 		ft.show(fragment);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -50,6 +51,17 @@ public class H5AuthActivityTest extends AppCase {
         follow("sdklite://h5quit?result=" + URLEncoder.encode(result, "UTF-8") + "&end_code=9000");
         assertEquals("resultStatus={9000};memo={处理成功};result={" + result + "}", p.a);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void intentLinkStartsAlipaysLinkWithOneQuestionMark() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        follow("intent://platformapi/startapp?appId=20000067&state=S7781");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("alipays://platformapi/startApp?appId=20000067&state=S7781", started.getDataString());
     }
 
     @Test

@@ -228,6 +228,7 @@ public class MainActivityTest extends AppCase {
         assertTrue(product.isVisible());
         assertFalse(page(a, PersonalFragment.class).isVisible());
         assertFalse(a.findViewById(R.id.imv_main_more).isSelected());
+        assertEquals("商品", ((TextView) a.getSupportActionBar().getCustomView()).getText().toString());
     }
 
     @Test
