@@ -102,8 +102,8 @@ public class OneKeyImageDownloadTask extends AsyncTask<List<String>, Void, Boole
         }
 
         for (String url : imgs) {
-            // A new client is created per URL; a thrown error or non-200 status leaves bitmap null
-            // and that URL is skipped.
+            // A new client is created per URL and shut down after it; a thrown error or non-200
+            // status leaves bitmap null and that URL is skipped.
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(url);
             Bitmap bitmap = null;
@@ -115,20 +115,24 @@ public class OneKeyImageDownloadTask extends AsyncTask<List<String>, Void, Boole
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             if (bitmap != null) {
                 String fileName = null;
                 try {
                     Uri uri = Uri.parse(url);
-                    uri.getLastPathSegment();
+                    fileName = uri.getLastPathSegment();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if (TextUtils.isEmpty(fileName)) {
-                    // Names come from the current time in milliseconds; since an existing file is
-                    // deleted first, two images saved in the same millisecond replace one another.
+                    // Without a file name in the URL, the name comes from the current time in
+                    // milliseconds; since an existing file is deleted first, two images saved
+                    // under the same name replace one another.
                     fileName = "" + System.currentTimeMillis();
                 }
 
@@ -136,7 +140,8 @@ public class OneKeyImageDownloadTask extends AsyncTask<List<String>, Void, Boole
             }
         }
 
-        return true;
+        // True only when at least one image was saved.
+        return !mListPath.isEmpty();
     }
 
     /**
@@ -158,11 +163,9 @@ public class OneKeyImageDownloadTask extends AsyncTask<List<String>, Void, Boole
             f.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
 
             //存储路径
             mListPath.add(f.getAbsolutePath());

@@ -108,6 +108,7 @@ public class ShareUtils {
 				value = false;
 			else
 				value = true;
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

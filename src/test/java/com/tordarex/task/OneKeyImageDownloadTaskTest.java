@@ -104,10 +104,15 @@ public class OneKeyImageDownloadTaskTest extends AppCase {
     }
 
     @Test
-    public void emptyListSavesNothing() throws Exception {
+    public void emptyListOrOnlyFailedDownloadsSaveNothing() throws Exception {
         Dialog dialog = download();
         assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+        assertTrue(saved.isEmpty());
+
+        saved = null;
+        download("/page.html", "/gone.png");
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
         assertTrue(saved.isEmpty());
     }
 }

@@ -172,6 +172,9 @@ public class H5AuthActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (this.uiHandler != null) {
+            this.uiHandler.removeCallbacks(this.timeoutRunnable);
+        }
         if (this.webView != null) {
             this.webView.removeAllViews();
             try {

@@ -564,6 +564,7 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 				CurrentUser.getsInstance().saveUserNavInfo(responseInfo);
 				hasData = true;
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 

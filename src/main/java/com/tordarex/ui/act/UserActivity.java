@@ -154,8 +154,8 @@ public class UserActivity extends BaseActivity implements NavPageItem {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Any finished page with cookies for its URL counts as a completed login: open the
-                // main page and pop this screen.
-                if (isUserLogined(url)) {
+                // main page and pop this screen, once; later pages of a redirect find it finishing.
+                if (!isFinishing() && isUserLogined(url)) {
                     SwitchUtils.switchToMainPage(UserActivity.this);
                     NavPageUtils.popActivity("Back", "", "");
                 }

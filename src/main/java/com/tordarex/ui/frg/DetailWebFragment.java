@@ -98,6 +98,8 @@ public class DetailWebFragment extends BaseWebFragment {
             String queryStr = uri.getQueryParameter("DropLink");
 
             list = DropDownLinkUtils.obtainDropDownItems(queryStr);
+            // Replaces the entries, so a view created again lists each entry once.
+            mListData.clear();
             mListData.addAll(list);
         } catch (Exception e) {
             e.printStackTrace();

@@ -154,14 +154,15 @@ public class ProductFragment extends BaseWebFragment {
         // session.
         CookiesUtils.syncWebViewCookiesForUrl(getActivity(), ProjectConstants.Url.EK_TOP, CurrentUser.getsInstance().obtainUserCookiesInfo());
         // The search template takes five %s values in this order: category, tags, crop, search
-        // word, status. It is joined with "&" when mUrl already has a query and with "?"
-        // otherwise. For example, "p?a=1" becomes "p?a=1&" plus the template.
+        // word (URL-encoded), status. Only the template is formatted, so a "%" in mUrl stays as it
+        // is. It is joined with "&" when mUrl already has a query and with "?" otherwise. For
+        // example, "p?a=1" becomes "p?a=1&" plus the filled template.
         if (mUrl.contains("?")) {
-            webView.loadUrl(String.format(mUrl.concat("&").concat(ProjectConstants.Url.EK_PRODUCT_SEARCH),
-                    mCategoryID, mTags, mCrop, mSearchWord, mStatus));
+            webView.loadUrl(mUrl.concat("&").concat(String.format(ProjectConstants.Url.EK_PRODUCT_SEARCH,
+                    mCategoryID, mTags, mCrop, Uri.encode(mSearchWord), mStatus)));
         } else {
-            webView.loadUrl(String.format(mUrl.concat("?").concat(ProjectConstants.Url.EK_PRODUCT_SEARCH),
-                    mCategoryID, mTags, mCrop, mSearchWord, mStatus));
+            webView.loadUrl(mUrl.concat("?").concat(String.format(ProjectConstants.Url.EK_PRODUCT_SEARCH,
+                    mCategoryID, mTags, mCrop, Uri.encode(mSearchWord), mStatus)));
         }
     }
 
@@ -454,9 +455,10 @@ public class ProductFragment extends BaseWebFragment {
         // Tags depend on the category, so any category click clears the tag selection and mTags.
         mListSelectTags.clear();
         mTags = "";
-        // A leaf ends the choice: it closes the dialog, sets the label and id, reloads, and
-        // empties the next level. A node with children only fills the next level.
-        if (null == entity.getChilds() || 0 == entity.getChilds().size()) {
+        // A leaf, or any level-two entry (there is no third list), ends the choice: it closes the
+        // dialog, sets the label and id, reloads, and empties the next level. A level-one node
+        // with children only fills the next level.
+        if (null == entity.getChilds() || 0 == entity.getChilds().size() || null == nextLevelAdapter) {
             closeShowDialog();
             if ("全部".equals(entity.getText()) && null != mFirstLevelCategoryEnitty) {
                 mTxvCategory.setText("全部");
@@ -850,7 +852,8 @@ public class ProductFragment extends BaseWebFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (0 != listStatus.size()) {
+        // A reply that arrives after the page's view is gone opens nothing.
+        if (0 != listStatus.size() && null != getView()) {
             Activity activity = getActivity();
             mDialog = new Dialog(activity, R.style.ProjectDialog);
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_product_category, null);
@@ -1021,13 +1024,14 @@ public class ProductFragment extends BaseWebFragment {
             e.printStackTrace();
         }
 
-        // When one or no supplier is returned, a click does nothing and the row stays as it is.
+        // When one or no supplier is returned, a click does nothing and the row stays as it is. A
+        // reply that arrives after the page's view is gone changes nothing.
         if (listStatus.size() <= 1) {
-            if (isChecked) {
+            if (isChecked && null != getView()) {
                 getView().findViewById(R.id.lin_product_crop).setVisibility(View.GONE);
             }
         } else {
-            if (!isChecked) {
+            if (!isChecked && null != getView()) {
                 Activity activity = getActivity();
                 mDialog = new Dialog(activity, R.style.ProjectDialog);
                 View view = LayoutInflater.from(activity).inflate(R.layout.dialog_product_category, null);

@@ -127,7 +127,8 @@ public class SupplyFragment extends BaseWebFragment {
             // empty list.
             String value = uri.getQueryParameter("DropLink");
             listAdd = DropDownLinkUtils.obtainDropDownItems(value);
-            // Appends, so entries already in mListData are kept.
+            // Replaces the entries, so a view created again lists each supplier once.
+            mListData.clear();
             mListData.addAll(listAdd);
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,14 +27,28 @@ import java.util.List;
 
 public class DropDownPageTest extends AppCase {
 
+    private MainActivity main;
+    private DetailFragmentActivity detail;
+
     /** alice's Demand tab, once the nav links (and so the DropLink lists) have arrived. */
-    private static View demandTab() throws Exception {
+    private View demandTab() throws Exception {
         loginAndStore("alice");
-        MainActivity main = open(MainActivity.class, new Intent());
+        main = open(MainActivity.class, new Intent());
         waitUntil(() -> main.findViewById(R.id.imv_main_supply).getTag() != null);
         main.findViewById(R.id.imv_main_supply).performClick();
         shadowOf(getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentByTag(SupplyFragment.class.getName()).getView();
+    }
+
+    /** Takes a page's view down and builds it again, as a return from the back stack does. */
+    private static View again(FragmentActivity activity, Class<?> page) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag(page.getName());
+        fm.beginTransaction().detach(f).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(f).commit();
+        fm.executePendingTransactions();
+        return f.getView();
     }
 
     private static WebView web(View page) {
@@ -63,9 +80,9 @@ public class DropDownPageTest extends AppCase {
     }
 
     /** Follows a page's link as the WebView would, and returns the detail page it opens. */
-    private static View follow(View from, String url) {
+    private View follow(View from, String url) {
         shadowOf(web(from)).getWebViewClient().shouldOverrideUrlLoading(web(from), url);
-        DetailFragmentActivity detail = open(DetailFragmentActivity.class, nextStarted());
+        detail = open(DetailFragmentActivity.class, nextStarted());
         return detail.getSupportFragmentManager().findFragmentByTag(DetailWebFragment.class.getName()).getView();
     }
 
@@ -73,6 +90,9 @@ public class DropDownPageTest extends AppCase {
     public void demandTabBarSwitchesBetweenDemandLinks() throws Exception {
         barSwitches(demandTab(), HOST + "/Demand/List?DropLink=DemandLinks", asList("全部需求", "我的需求"), 1,
                 HOST + "/Demand/Mine?DropLink=DemandLinks");
+        // A view built again lists each entry once.
+        barSwitches(again(main, SupplyFragment.class), HOST + "/Demand/List?DropLink=DemandLinks",
+                asList("全部需求", "我的需求"), 1, HOST + "/Demand/Mine?DropLink=DemandLinks");
     }
 
     @Test
@@ -80,6 +100,8 @@ public class DropDownPageTest extends AppCase {
         View tab = demandTab();
         barSwitches(follow(tab, HOST + "/Order/List?DropLink=order&PageNav=Farword"), HOST + "/Order/List",
                 asList("全部订单", "待付款", "已完成"), 2, HOST + "/Order/List?Status=3");
+        barSwitches(again(detail, DetailWebFragment.class), HOST + "/Order/List",
+                asList("全部订单", "待付款", "已完成"), 1, HOST + "/Order/List?Status=1");
 
         for (String url : new String[] {"/Order/List?PageNav=Farword", "/Order/List?DropLink=None&PageNav=Farword"}) {
             View page = follow(tab, HOST + url);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,17 +27,21 @@ import com.tordarex.utils.SwitchUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 public class ProductFragmentTest extends AppCase {
 
     private static final String LIST = HOST + "/Product/List?DropLink=ProductOrder&SearchTip=搜索商品&PageTitle=商品";
     private static final String TAGS = Url.API_READALLTAG;
+    private static final String NAV = Url.API_TOP_NAV;
     private static final int L1 = R.id.lsv_category_level_1;
     private static final int L2 = R.id.lsv_category_level_2;
 
@@ -48,6 +53,7 @@ public class ProductFragmentTest extends AppCase {
     @After
     public void stopOwnServer() {
         Url.API_READALLTAG = TAGS;
+        Url.API_TOP_NAV = NAV;
         if (own != null) {
             own.stop(0);
         }
@@ -149,7 +155,7 @@ public class ProductFragmentTest extends AppCase {
 
         ((EditText) v.findViewById(R.id.edt_product_search)).setText(" 实木门 ");
         tap(R.id.txv_product_search);
-        assertEquals(q("", "", "", "实木门", ""), loaded(web));
+        assertEquals(q("", "", "", Uri.encode("实木门"), ""), loaded(web));
         ((EditText) v.findViewById(R.id.edt_product_search)).setText("  ");
         tap(R.id.txv_product_search);
         assertEquals(q("", "", "", "", ""), loaded(web));
@@ -286,10 +292,51 @@ public class ProductFragmentTest extends AppCase {
     }
 
     @Test
-    public void categoryTreeIsReadUpToANodeWithoutChilds() throws Exception {
+    public void percentEscapesInTheTabAddressAreKept() throws Exception {
+        String list = "/Product/List?SearchTip=%E6%90%9C%E7%B4%A2%E9%97%A8";
+        Url.API_TOP_NAV = serve("{\"Home\":[{\"Name\":\"商品\",\"Url\":\"" + list + "\",\"Code\":\"Product_List\"}]}");
+        tab("alice");
+        assertEquals(HOST + list + "&CategoryId=&Tags=&CorpId=&MultiWord=&Status=", loaded(web));
+        assertEquals("搜索门", ((EditText) v.findViewById(R.id.edt_product_search)).getHint().toString());
+    }
+
+    @Test
+    public void repliesArrivingAfterThePageIsClosedOpenNothing() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        own = ownServer(ex -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            String json = ex.getRequestURI().getPath().equals("/status")
+                    ? "{\"ProductOrderStatus\":[{\"Name\":\"在售\",\"Value\":\"1\"}]}" : "{\"Data\":[]}";
+            answer(ex, 200, json.getBytes(StandardCharsets.UTF_8));
+        });
+        String at = "http://127.0.0.1:" + own.getAddress().getPort();
+        tab("alice");
+        Bundle b = new Bundle();
+        b.putString("KEY_WEB_URL", LIST);
+        b.putBoolean("KEY_IS_SHOW_CATEGORY_AND_TAGS", false);
+        b.putString("KEY_STATUS_URL", at + "/status");
+        b.putString("KEY_CROP_URL", at + "/crop");
+        SwitchUtils.switchToDetailFragmentActivity(main, ProductFragment.class.getName(), b);
+        ActivityController<DetailFragmentActivity> detail = Robolectric.buildActivity(DetailFragmentActivity.class,
+                nextStarted()).setup();
+        detail.get().getSupportFragmentManager().findFragmentByTag(ProductFragment.class.getName()).getView()
+                .findViewById(R.id.lin_product_state).performClick();
+        detail.pause().stop().destroy();
+        hold.countDown();
+        replies();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void categoryTreeIsReadUpToANodeWithoutChildsAndLevelTwoIsPickedAsItIs() throws Exception {
         Bundle b = new Bundle();
         b.putString("KEY_CATEGORY_URL", serve("{\"Data\":["
-                + "{\"Id\":1,\"Name\":\"A\",\"Childs\":[{\"Id\":11,\"Name\":\"A1\",\"Childs\":[]},"
+                + "{\"Id\":1,\"Name\":\"A\",\"Childs\":[{\"Id\":11,\"Name\":\"A1\",\"Childs\":"
+                + "[{\"Id\":111,\"Name\":\"A1a\",\"Childs\":[]}]},"
                 + "{\"Id\":12,\"Name\":\"A2\",\"Childs\":[]}]},"
                 + "{\"Id\":2,\"Name\":\"B\",\"Childs\":[]},"
                 + "{\"Id\":3,\"Name\":\"C\",\"Childs\":[{\"Id\":31,\"Name\":\"C1\"}]},"
@@ -299,5 +346,10 @@ public class ProductFragmentTest extends AppCase {
         assertEquals(asList("A", "B"), rows(L1));
         row(L1, 0).performClick();
         assertEquals(asList("A1", "A2"), rows(L2));
+        // A1 has children of its own, but there is no third list: the tap picks A1.
+        row(L2, 0).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("A1", text(R.id.txv_product_category));
+        assertEquals(q("11", "", "", "", ""), loaded(web));
     }
 }
