@@ -3,7 +3,10 @@
  * the start command. It serves the login pages, the session check, the nav links, categories, tags,
  * suppliers, product statuses and pay parameters, all computed from data.json (the classpath
  * resource /appserver/data.json) and the request. Clients reach it through the JVM proxy settings
- * (http.proxyHost=127.0.0.1, http.proxyPort=port()), so request URIs arrive absolute.
+ * (http.proxyHost=127.0.0.1, http.proxyPort=port()), so request URIs arrive absolute; HTTPS clients
+ * (https.proxyHost=127.0.0.1, https.proxyPort=tunnelPort()) have their CONNECT tunnelled to the
+ * same pages served over TLS with the key of server.p12, whose certificate (for app.example) they
+ * trust through tls(false).
  */
 package appserver;
 
@@ -15,6 +18,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,10 +28,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -36,9 +45,19 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.ExtendedSSLSession;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SNIServerName;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
+
 public class AppServer {
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
     private final JsonObject data;
     private final String cookieName;
     private final KeyPair keyPair;
@@ -61,17 +80,92 @@ public class AppServer {
         generator.initialize(1024);
         keyPair = generator.generateKeyPair();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> {
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls(true)));
+        for (HttpServer s : new HttpServer[] {server, tlsServer}) {
+            s.createContext("/", this::serve);
+            s.start();
+        }
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptTunnels, "AppServer-tunnel");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** server.p12's key for the server side; for the client side, its certificate as the one trusted. */
+    public static SSLContext tls(boolean server) throws Exception {
+        char[] password = "appserver".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = AppServer.class.getResourceAsStream("/appserver/server.p12")) {
+            store.load(in, password);
+        }
+        SSLContext context = SSLContext.getInstance("TLS");
+        if (server) {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            context.init(keys.getKeyManagers(), null, null);
+        } else {
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            context.init(null, trust.getTrustManagers(), null);
+        }
+        return context;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            handle(exchange);
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "application/json; charset=utf-8", error(e.toString()));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Answers each CONNECT on the tunnel port and passes the bytes both ways to the TLS server. */
+    private void acceptTunnels() {
+        while (true) {
             try {
-                handle(exchange);
-            } catch (Exception e) {
-                e.printStackTrace();
-                send(exchange, 500, "application/json; charset=utf-8", error(e.toString()));
-            } finally {
-                exchange.close();
+                Socket client = tunnel.accept();
+                Thread t = new Thread(() -> tunnel(client), "AppServer-tunnel");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return; // closed by stop()
             }
-        });
-        server.start();
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client;
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            String end = "\r\n\r\n";
+            for (int matched = 0, b; matched < end.length(); ) { // the CONNECT request's head
+                if ((b = in.read()) < 0) {
+                    return;
+                }
+                matched = b == end.charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> pipe(target, c), "AppServer-tunnel");
+            back.setDaemon(true);
+            back.start();
+            pipe(c, target);
+            back.join();
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     public static AppServer start(int port) {
@@ -86,8 +180,18 @@ public class AppServer {
         return server.getAddress().getPort();
     }
 
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     // ---- dispatch ----
@@ -108,7 +212,7 @@ public class AppServer {
                 sessions.remove(token);
                 currentToken.remove(user, token);
             }
-            redirect(ex, "http://" + host(ex) + "/Com/User/Login", null);
+            redirect(ex, base(ex) + "/Com/User/Login", null);
             return;
         }
         if (path.equals("/Api/Common/AppInfo")) {
@@ -224,7 +328,7 @@ public class AppServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         currentToken.put(name, token); // the user's older tokens stay sessions, now MultiLogin
         sessions.put(token, name);
-        redirect(ex, "http://" + host(ex) + "/Home/Index?PageNav=Root&PageName=Home_Index",
+        redirect(ex, base(ex) + "/Home/Index?PageNav=Root&PageName=Home_Index",
                 cookieName + "=" + token + "; Path=/");
     }
 
@@ -252,7 +356,7 @@ public class AppServer {
             json(ex, 400, error("Unknown order " + no));
             return;
         }
-        String showResultUrl = "http://" + host(ex) + "/Order/PayResult?No=" + no;
+        String showResultUrl = base(ex) + "/Order/PayResult?No=" + no;
         JsonObject o = new JsonObject();
         if (method.equals("TenPayForApp")) {
             JsonObject wx = data.getAsJsonObject("WeChat");
@@ -284,7 +388,7 @@ public class AppServer {
             o.add("Subject", order.get("Subject"));
             o.add("Body", order.get("Body"));
             o.add("TotalFee", order.get("TotalFee"));
-            o.addProperty("NotifyUrl", "http://" + host(ex) + "/Api/Pay/Notify");
+            o.addProperty("NotifyUrl", base(ex) + "/Api/Pay/Notify");
             o.addProperty("Service", "mobile.securitypay.pay");
             o.addProperty("PaymentType", "1");
             o.addProperty("InputCharset", "utf-8");
@@ -353,6 +457,18 @@ public class AppServer {
             }
         }
         return null;
+    }
+
+    /** The scheme and host the request came to. */
+    private String base(HttpExchange ex) {
+        if (ex instanceof HttpsExchange) {
+            // Through the tunnel, the host the app asked for is the one TLS was opened for (SNI).
+            SSLSession session = ((HttpsExchange) ex).getSSLSession();
+            for (SNIServerName name : ((ExtendedSSLSession) session).getRequestedServerNames()) {
+                return "https://" + new SNIHostName(name.getEncoded()).getAsciiName();
+            }
+        }
+        return "http://" + host(ex);
     }
 
     private String host(HttpExchange ex) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,23 +38,29 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Shared set-up of the app's tests: the server replacement on a free loopback port, reached
  * through the JVM proxy settings as the app's host, and the app's static state reset before each
  * test (Robolectric keeps class statics between tests).
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppCase {
 
-    protected static final String HOST = "http://app.example";
+    protected static final String HOST = "https://app.example";
 
     protected static AppServer server;
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         server = AppServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        SSLContext.setDefault(AppServer.tls(false));
     }
 
     @AfterClass

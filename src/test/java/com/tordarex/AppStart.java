@@ -18,17 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * The start command (README): starts the server replacement, then opens the app from its launcher
  * activity in Robolectric, lets the splash run out and prints each screen and what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppStart {
 
     @Test
@@ -36,8 +40,11 @@ public class AppStart {
         AppServer server = AppServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        SSLContext.setDefault(AppServer.tls(false));
         System.out.println("Server replacement stubs/server/appserver/AppServer answers for app.example on 127.0.0.1:"
-                + server.port());
+                + server.port() + " (HTTPS through 127.0.0.1:" + server.tunnelPort() + ")");
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

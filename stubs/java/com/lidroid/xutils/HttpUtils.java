@@ -1,7 +1,8 @@
 /* Stand-in for the HTTP library's HttpUtils: a small working client that sends each request with
  * Apache HttpClient's DefaultHttpClient (a served package; it keeps the caller's method, Host header
- * and form body as given; its routes follow the JVM's proxy settings) on a background thread and
- * reports the outcome on the main thread. */
+ * and form body as given; its routes follow the JVM's proxy settings; https goes over the JVM's
+ * default TLS context, with the host name checked) on a background thread and reports the outcome
+ * on the main thread. */
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -17,16 +18,26 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.conn.scheme.LayeredSchemeSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ProxySelector;
+import java.net.Socket;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 public class HttpUtils {
 
@@ -63,6 +74,9 @@ public class HttpUtils {
             }
         };
         DefaultHttpClient client = new DefaultHttpClient();
+        // Android's own SSLSocketFactory, found first on this class path, is no socket factory of
+        // this HttpClient's, so https gets one here.
+        client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", 443, new TlsSocketFactory()));
         client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(),
                 ProxySelector.getDefault()));
         HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);
@@ -101,6 +115,42 @@ public class HttpUtils {
             fail(callBack, 0, e.getMessage() != null ? e.getMessage() : e.toString());
         } finally {
             client.getConnectionManager().shutdown();
+        }
+    }
+
+    /** TLS over a connected socket, from the JVM's default context, its peer checked for the host. */
+    private static final class TlsSocketFactory implements LayeredSchemeSocketFactory {
+        @Override
+        public Socket createSocket(HttpParams params) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(Socket socket, InetSocketAddress remote, InetSocketAddress local, HttpParams params)
+                throws IOException {
+            Socket plain = socket != null ? socket : new Socket();
+            if (local != null) {
+                plain.bind(local);
+            }
+            plain.connect(remote, TIMEOUT_MS);
+            return createLayeredSocket(plain, remote.getHostString(), remote.getPort(), true);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port,
+                    autoClose);
+            SSLParameters parameters = tls.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            tls.setSSLParameters(parameters);
+            tls.setSoTimeout(TIMEOUT_MS);
+            tls.startHandshake();
+            return tls;
+        }
+
+        @Override
+        public boolean isSecure(Socket socket) {
+            return true;
         }
     }
 

@@ -3,7 +3,7 @@ package com.tordarex.constants;
 public class ProjectConstants {
     public static class Url{
 
-        public static String URL_HOST = "http://"+ AppConfigConstants.HOST;
+        public static String URL_HOST = "https://"+ AppConfigConstants.HOST;
         /**
          * app信息接口
          */

@@ -124,7 +124,7 @@ public class PayUtils {
 						if (TextUtils.equals(resultStatus, "9000")) {
 							Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
 							String showUrl = PAY_RESULT_URL.startsWith("http") ? PAY_RESULT_URL
-									: "http://".concat(PAY_RESULT_URL);
+									: "https://".concat(PAY_RESULT_URL);
 							Bundle bundle = new Bundle();
 							bundle.putString("KEY_WEB_URL", showUrl);
 							SwitchUtils.switchToDetailFragmentActivity(context,

@@ -49,8 +49,8 @@ public class ShareUtilsTest extends AppCase {
     @Test
     public void momentsWithTimelineModeGoesToThePage() throws Exception {
         shareToMoments("shareMoments");
-        assertEquals("javascript:shareMoments(\"实木门 \\\"特价\\\"\",\"好门\",\"http:\\/\\/app.example\\/Product\\/Detail?Id=7\","
-                + "\"http:\\/\\/app.example\\/Content\\/icon.png\")", loaded(webView));
+        assertEquals("javascript:shareMoments(\"实木门 \\\"特价\\\"\",\"好门\",\"https:\\/\\/app.example\\/Product\\/Detail?Id=7\","
+                + "\"https:\\/\\/app.example\\/Content\\/icon.png\")", loaded(webView));
     }
 
     @Test

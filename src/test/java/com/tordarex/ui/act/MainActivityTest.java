@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tordarex.AppCase;
+import com.tordarex.constants.ProjectConstants.Url;
 import com.tordarex.data.CurrentUser;
 import com.tordarex.muyi.R;
 import com.tordarex.ui.frg.CustomerFragment;
@@ -165,7 +166,10 @@ public class MainActivityTest extends AppCase {
         loginAndStore("alice");
         HttpServer fake = ownServer(x -> answer(x, 200, (x.getRequestURI().getPath().endsWith("AppInfo")
                 ? "{\"CookieName\":\"Manage\",\"UserStatus\":\"Login\"}" : "{\"AddLink\":[],\"order\":[]}").getBytes()));
-        System.setProperty("http.proxyPort", String.valueOf(fake.getAddress().getPort()));
+        String info = Url.API_INFO;
+        String nav = Url.API_TOP_NAV;
+        Url.API_INFO = "http://127.0.0.1:" + fake.getAddress().getPort() + "/Api/Common/AppInfo";
+        Url.API_TOP_NAV = "http://127.0.0.1:" + fake.getAddress().getPort() + "/Api/Common/Link";
         try {
             MainActivity a = open(MainActivity.class, new Intent());
             waitUntil(a::isFinishing);
@@ -175,7 +179,8 @@ public class MainActivityTest extends AppCase {
             assertEquals("", CurrentUser.getsInstance().obtainUserCookiesInfo());
             assertEquals(UserActivity.class.getName(), nextStarted().getComponent().getClassName());
         } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            Url.API_INFO = info;
+            Url.API_TOP_NAV = nav;
             fake.stop(0);
         }
     }
