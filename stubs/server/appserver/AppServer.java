@@ -6,7 +6,7 @@
  * (http.proxyHost=127.0.0.1, http.proxyPort=port()), so request URIs arrive absolute; HTTPS clients
  * (https.proxyHost=127.0.0.1, https.proxyPort=tunnelPort()) have their CONNECT tunnelled to the
  * same pages served over TLS with the key of server.p12, whose certificate (for app.example) they
- * trust through tls(false).
+ * trust. pointJvmHere() makes both settings and that trust.
  */
 package appserver;
 
@@ -93,7 +93,7 @@ public class AppServer {
     }
 
     /** server.p12's key for the server side; for the client side, its certificate as the one trusted. */
-    public static SSLContext tls(boolean server) throws Exception {
+    private static SSLContext tls(boolean server) throws Exception {
         char[] password = "appserver".toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = AppServer.class.getResourceAsStream("/appserver/server.p12")) {
@@ -182,6 +182,15 @@ public class AppServer {
 
     public int tunnelPort() {
         return tunnel.getLocalPort();
+    }
+
+    /** Sends this JVM's HTTP and HTTPS requests here and makes its TLS trust this server's certificate. */
+    public void pointJvmHere() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnelPort()));
+        SSLContext.setDefault(tls(false));
     }
 
     public void stop() {
@@ -461,14 +470,15 @@ public class AppServer {
 
     /** The scheme and host the request came to. */
     private String base(HttpExchange ex) {
-        if (ex instanceof HttpsExchange) {
-            // Through the tunnel, the host the app asked for is the one TLS was opened for (SNI).
-            SSLSession session = ((HttpsExchange) ex).getSSLSession();
-            for (SNIServerName name : ((ExtendedSSLSession) session).getRequestedServerNames()) {
-                return "https://" + new SNIHostName(name.getEncoded()).getAsciiName();
-            }
+        if (!(ex instanceof HttpsExchange)) {
+            return "http://" + host(ex);
         }
-        return "http://" + host(ex);
+        // Through the tunnel, the host the app asked for is the one TLS was opened for (SNI).
+        SSLSession session = ((HttpsExchange) ex).getSSLSession();
+        for (SNIServerName name : ((ExtendedSSLSession) session).getRequestedServerNames()) {
+            return "https://" + new SNIHostName(name.getEncoded()).getAsciiName();
+        }
+        return "https://" + host(ex);
     }
 
     private String host(HttpExchange ex) {

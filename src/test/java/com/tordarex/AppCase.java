@@ -38,8 +38,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.SSLContext;
-
 /**
  * Shared set-up of the app's tests: the server replacement on a free loopback port, reached
  * through the JVM proxy settings as the app's host, and the app's static state reset before each
@@ -56,11 +54,7 @@ public abstract class AppCase {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
-        SSLContext.setDefault(AppServer.tls(false));
+        server.pointJvmHere();
     }
 
     @AfterClass

@@ -25,8 +25,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import javax.net.ssl.SSLContext;
-
 /**
  * The start command (README): starts the server replacement, then opens the app from its launcher
  * activity in Robolectric, lets the splash run out and prints each screen and what it shows.
@@ -38,11 +36,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppServer server = AppServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
-        SSLContext.setDefault(AppServer.tls(false));
+        server.pointJvmHere();
         System.out.println("Server replacement stubs/server/appserver/AppServer answers for app.example on 127.0.0.1:"
                 + server.port() + " (HTTPS through 127.0.0.1:" + server.tunnelPort() + ")");
         try {
