@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -36,7 +38,7 @@ public class H5AuthActivity extends Activity {
         }
         try {
             this.loadingDialog.a();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.loadingDialog = null;
         }
     }
@@ -53,19 +55,19 @@ public class H5AuthActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         boolean invalidUrl = true;
-        String string;
+        String url;
         try {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 finish();
                 return;
             }
-            string = extras.getString("url");
-        } catch (Exception e3) {
+            url = extras.getString("url");
+        } catch (Exception e) {
             finish();
             return;
         }
-        if (com.alipay.sdk.util.i.b(string)) {
+        if (com.alipay.sdk.util.i.b(url)) {
             invalidUrl = false;
         }
 
@@ -73,17 +75,18 @@ public class H5AuthActivity extends Activity {
             finish();
             return;
         }
-        super.requestWindowFeature(1);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.uiHandler = new Handler(getMainLooper());
 
         LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        linearLayout.setOrientation(1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(linearLayout, layoutParams);
 
         this.webView = new WebView(getApplicationContext());
         layoutParams.weight = 1.0f;
-        this.webView.setVisibility(0);
+        this.webView.setVisibility(View.VISIBLE);
         linearLayout.addView(this.webView, layoutParams);
 
         WebSettings settings = this.webView.getSettings();
@@ -101,18 +104,17 @@ public class H5AuthActivity extends Activity {
         this.webView.setVerticalScrollbarOverlay(true);
         this.webView.setWebViewClient(new AuthWebViewClient());
         this.webView.setDownloadListener(new b(this));
-        this.webView.loadUrl(string);
+        this.webView.loadUrl(url);
 
         this.webView.setDownloadListener(new c(this));
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             try {
-                Method method = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled",
-                        new Class[]{Boolean.TYPE});
+                Method method = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled", Boolean.TYPE);
                 if (method != null) {
-                    method.invoke(this.webView.getSettings(), new Object[]{Boolean.valueOf(true)});
+                    method.invoke(this.webView.getSettings(), true);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 
@@ -124,16 +126,16 @@ public class H5AuthActivity extends Activity {
             try {
                 Method method2 = this.webView.getClass().getMethod("removeJavascriptInterface");
                 if (method2 != null) {
-                    method2.invoke(this.webView, new Object[]{"searchBoxJavaBridge_"});
-                    method2.invoke(this.webView, new Object[]{"accessibility"});
-                    method2.invoke(this.webView, new Object[]{"accessibilityTraversal"});
+                    method2.invoke(this.webView, "searchBoxJavaBridge_");
+                    method2.invoke(this.webView, "accessibility");
+                    method2.invoke(this.webView, "accessibilityTraversal");
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable e) {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.webView.getSettings().setCacheMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
     }
 
@@ -182,7 +184,6 @@ public class H5AuthActivity extends Activity {
             } catch (Throwable th) {
             }
             this.webView = null;
-            this.webView = null;
         }
     }
 
@@ -191,9 +192,9 @@ public class H5AuthActivity extends Activity {
         }
 
 
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             H5AuthActivity.this.loadError = true;
-            super.onReceivedError(webView, i, str, str2);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
 
@@ -208,21 +209,21 @@ public class H5AuthActivity extends Activity {
         }
 
 
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            if (!TextUtils.isEmpty(str)) {
-                if (str.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase()) ||
-                        str.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if (!TextUtils.isEmpty(url)) {
+                if (url.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase()) ||
+                        url.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) {
 
                     try {
                         com.alipay.sdk.util.i.a packageInfo = com.alipay.sdk.util.i.a(H5AuthActivity.this, "com.eg.android.AlipayGphone");
                         if (packageInfo != null) {
                             String signature = com.alipay.sdk.util.i.a(packageInfo.a);
                             if (signature == null || TextUtils.equals(signature, "b6cbad6cbd5ed0d209afc69ad3b7a617efaae9b3c47eabe0be42d924936fa78c8001b1fd74b079e5ff9690061dacfa4768e981a526b9ca77156ca36251cf2f906d105481374998a7e6e6e18f75ca98b8ed2eaf86ff402c874cca0a263053f22237858206867d210020daa38c48b20cc9dfd82b44a51aeb5db459b22794e2d649")) {
-                                if (str.startsWith("intent://platformapi/startapp")) {
-                                    str = str.replaceFirst(java.util.regex.Pattern.quote("intent://platformapi/startapp?"), "alipays://platformapi/startApp?");
+                                if (url.startsWith("intent://platformapi/startapp")) {
+                                    url = url.replaceFirst(java.util.regex.Pattern.quote("intent://platformapi/startapp?"), "alipays://platformapi/startApp?");
                                 }
 
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                                 H5AuthActivity.this.startActivity(intent);
                             } else {
                                 com.alipay.sdk.app.statistic.a.a("biz", "ClientSignError", signature);
@@ -230,44 +231,44 @@ public class H5AuthActivity extends Activity {
                         }
                     } catch (Throwable th) {
                     }
-                } else if (TextUtils.equals(str, "sdklite://h5quit") || TextUtils.equals(str, "http://m.alipay.com/?action=h5quit")) {
+                } else if (TextUtils.equals(url, "sdklite://h5quit") || TextUtils.equals(url, "http://m.alipay.com/?action=h5quit")) {
                     p.a = p.a();
                     finish();
-                } else if (str.startsWith("sdklite://h5quit?result=")) {
+                } else if (url.startsWith("sdklite://h5quit?result=")) {
                     try {
-                        String substring = str.substring(str.indexOf("sdklite://h5quit?result=") + 24);
-                        int parseInt = Integer.parseInt(substring.substring(substring.lastIndexOf("&end_code=") + 10));
-                        if (parseInt == q.SUCCEEDED.a()) {
-                            String decode = URLDecoder.decode(str);
-                            String substring2 = decode.substring(decode.indexOf("sdklite://h5quit?result=") + 24, decode.lastIndexOf("&end_code="));
-                            q resultStatus = q.a(parseInt);
-                            p.a = p.a(resultStatus.a(), resultStatus.b(), substring2);
+                        String resultAndCode = url.substring(url.indexOf("sdklite://h5quit?result=") + 24);
+                        int endCode = Integer.parseInt(resultAndCode.substring(resultAndCode.lastIndexOf("&end_code=") + 10));
+                        if (endCode == q.SUCCEEDED.a()) {
+                            String decodedUrl = URLDecoder.decode(url);
+                            String result = decodedUrl.substring(decodedUrl.indexOf("sdklite://h5quit?result=") + 24, decodedUrl.lastIndexOf("&end_code="));
+                            q resultStatus = q.a(endCode);
+                            p.a = p.a(resultStatus.a(), resultStatus.b(), result);
                         } else {
-                            q resultStatus2 = q.a(q.FAILED.a());
-                            p.a = p.a(resultStatus2.a(), resultStatus2.b(), "");
+                            q failedStatus = q.a(q.FAILED.a());
+                            p.a = p.a(failedStatus.a(), failedStatus.b(), "");
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         p.a = p.b();
                     }
 
                     h finishTask = new h(this);
                     H5AuthActivity.this.runOnUiThread(finishTask);
                 } else {
-                    webView.loadUrl(str);
+                    webView.loadUrl(url);
                 }
             }
             return true;
         }
 
 
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
             H5AuthActivity.this.showLoading();
             H5AuthActivity.this.uiHandler.postDelayed(H5AuthActivity.this.timeoutRunnable, 30000L);
-            super.onPageStarted(webView, str, bitmap);
+            super.onPageStarted(webView, url, favicon);
         }
 
 
-        public final void onPageFinished(WebView webView, String str) {
+        public final void onPageFinished(WebView webView, String url) {
             H5AuthActivity.this.hideLoading();
             H5AuthActivity.this.uiHandler.removeCallbacks(H5AuthActivity.this.timeoutRunnable);
         }
