@@ -40,10 +40,10 @@ public class PayUtils {
 		params.addBodyParameter("PayMethod", payMehtod);
 
 		new DataRequestCreator().setReqeustUrl(ProjectConstants.Url.API_APP_PAY).setRequestParams(params)
-				.setCallBack(new RequestCallBack() {
+				.setCallBack(new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo responseInfo) {
-						String responseStr = (String) responseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String responseStr = responseInfo.result;
 						if ("TenPayForApp".equals(payMehtod)) {
 							responseWechatPay(context, responseStr);
 						} else if ("AlipayForApp".equals(payMehtod)) {

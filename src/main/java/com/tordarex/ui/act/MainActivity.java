@@ -257,13 +257,13 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 		params.addBodyParameter("AppOS", "Android");
 		params.addBodyParameter("RegistrationId", ID);
 
-		new DataRequestCreator().setReqeustUrl(Url.API_INFO).setRequestParams(params).setCallBack(new RequestCallBack() {
+		new DataRequestCreator().setReqeustUrl(Url.API_INFO).setRequestParams(params).setCallBack(new RequestCallBack<String>() {
 
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onSuccess(ResponseInfo responseInfo) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo != null) {
-					String responseStr = (String) responseInfo.result;
+					String responseStr = responseInfo.result;
 					if (!TextUtils.isEmpty(responseStr)) {
 						CurrentUser.getsInstance().responseAppInfo(responseStr);
 						// The nav bar is only requested after app info has been stored.
@@ -503,12 +503,12 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 	}
 
 	private void requestNavInfo() {
-		new DataRequestCreator().setReqeustUrl(Url.API_TOP_NAV).setCallBack(new RequestCallBack() {
+		new DataRequestCreator().setReqeustUrl(Url.API_TOP_NAV).setCallBack(new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo responseInfo) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// A null response is treated as empty and takes the failure path.
-				boolean isResponseData = responseData(responseInfo != null ? (String) responseInfo.result : "");
+				boolean isResponseData = responseData(responseInfo != null ? responseInfo.result : "");
 				if (isResponseData) {
 					showContentView();
 				} else {
@@ -686,13 +686,13 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 		params.addBodyParameter("AppOS", "Android");
 		params.addBodyParameter("RegistrationId", ID);
 
-		new DataRequestCreator().setReqeustUrl(Url.API_INFO).setRequestParams(params).setCallBack(new RequestCallBack() {
+		new DataRequestCreator().setReqeustUrl(Url.API_INFO).setRequestParams(params).setCallBack(new RequestCallBack<String>() {
 
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onSuccess(ResponseInfo responseInfo) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo != null) {
-					String responseStr = (String) responseInfo.result;
+					String responseStr = responseInfo.result;
 					if (!TextUtils.isEmpty(responseStr)) {
 						CurrentUser.getsInstance().responseAppInfo(responseStr);
 						// The update check runs before switchToMainActivity, on every successful
