@@ -60,9 +60,7 @@ public class PushEntity implements Parcelable {
 			String title = source.readString();
 			String detaillUrl = source.readString();
 			// The Builder is used because it can set the package-level fields directly.
-			PushEntity builtEntity = new PushEntity.Builder().setId(id).setMsgtitle(title).setDetailUrl(detaillUrl).getPushEntity();
-			
-			return builtEntity;
+			return new PushEntity.Builder().setId(id).setMsgtitle(title).setDetailUrl(detaillUrl).getPushEntity();
 		}
 
 		@Override

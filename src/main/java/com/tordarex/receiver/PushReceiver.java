@@ -8,7 +8,6 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tordarex.entity.PushEntity;
-import com.tordarex.muyi.R;
 import com.tordarex.ui.act.MainActivity;
 
 import org.json.JSONObject;
@@ -23,16 +22,9 @@ public class PushReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
-            String message = intent.getStringExtra(JPushInterface.EXTRA_MESSAGE);
-
             PushEntity pushEntity = obtainPushExtra(intent);
             // Null means the extras were absent or not parseable JSON, and then nothing is opened.
             if (pushEntity != null) {
-                String msgTitle = pushEntity.getMsgtitle();
-                if (msgTitle == null || msgTitle.length() == 0) {
-                    msgTitle = context.getResources().getString(R.string.app_name);
-                }
-
                 try {
                     Intent openPush = new Intent(context, MainActivity.class);
                     openPush.putExtra("KEY_PUSH_ENTITY", pushEntity);

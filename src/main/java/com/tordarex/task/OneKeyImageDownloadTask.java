@@ -58,9 +58,7 @@ public class OneKeyImageDownloadTask extends AsyncTask<List<String>, Void, Boole
     @Override
     protected Boolean doInBackground(List<String>... params) {
         // Only the first list is used; any further lists passed to execute are ignored.
-        List<String> imgs = params[0];
-
-        return downloadAction(imgs);
+        return downloadAction(params[0]);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class NavPageUtils {
                     // 退出登录
                     SwitchUtils.switchToUserLogin((UserActivity) activity);
                 } else {
-                    popActivity((activity));
+                    popActivity(activity);
                     continue;
                 }
                 break;
@@ -127,7 +127,7 @@ public class NavPageUtils {
                             && pageNav.replace("Back_", "").equals(activity.getNavPageName())) {
                         break;
                     }
-                    popActivity((activity));
+                    popActivity(activity);
                     continue;
                 }
                 break;
@@ -153,7 +153,7 @@ public class NavPageUtils {
                         activity.reload();
                         break;
                     }
-                    popActivity((activity));
+                    popActivity(activity);
                     continue;
                 }
                 break;

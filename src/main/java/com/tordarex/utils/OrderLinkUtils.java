@@ -46,7 +46,7 @@ public class OrderLinkUtils {
 	}
 
 	public static boolean isOrderEnable() {
-		return sListOrder.size() != 0 ? true : false;
+		return sListOrder.size() != 0;
 	}
 
 	public static List<NavItemRespEntity> obtainAllLink() {

@@ -73,7 +73,7 @@ public class ProductCategoryAdapter extends BaseAdapter {
             }
 			txv_name.setText(name);
 			// The pressed state doubles as the selected marker for the row's text style.
-			txv_name.setPressed(position == mSelectPosition ? true : false);
+			txv_name.setPressed(position == mSelectPosition);
 			// Both branches set a background, so a row never keeps the highlight of another
 			// position.
 			if(position==mSelectPosition) {

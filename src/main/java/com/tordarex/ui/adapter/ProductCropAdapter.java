@@ -70,7 +70,7 @@ public class ProductCropAdapter extends BaseAdapter {
                 name += "－已代理";
             }
 			txv_name.setText(name);
-			txv_name.setPressed(position == mSelectPosition ? true : false);
+			txv_name.setPressed(position == mSelectPosition);
 			imv_arrow.setVisibility(View.GONE);
 			view.setOnClickListener(new View.OnClickListener() {
 

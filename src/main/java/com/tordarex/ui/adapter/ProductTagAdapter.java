@@ -75,8 +75,8 @@ public class ProductTagAdapter extends BaseAdapter {
 			    view.setBackgroundColor(mContext.getResources().getColor(android.R.color.transparent));
 			}
 			// The arrow shows only when the tag has a non-empty child list.
-			boolean hasChlidern = (entity.getTags()==null || entity.getTags().size()==0) ? false : true;
-			imv_arrow.setVisibility(hasChlidern ? View.VISIBLE : View.GONE);
+			boolean hasChildren = entity.getTags() != null && entity.getTags().size() != 0;
+			imv_arrow.setVisibility(hasChildren ? View.VISIBLE : View.GONE);
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Fragments share one action bar, so a fragment shown again puts its own title view back.
-        if (hidden == false) {
+        if (!hidden) {
             customActionBarTitle();
         }
     }
@@ -126,7 +126,7 @@ public class BaseFragment extends Fragment {
         String title = this.obtainPageTitle();
         // A null or empty title keeps the previous text.
         if (title != null && title.length() != 0) {
-            mTxvTitle.setText(obtainPageTitle());
+            mTxvTitle.setText(title);
         }
     }
 

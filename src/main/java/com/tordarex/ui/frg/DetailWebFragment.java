@@ -93,11 +93,10 @@ public class DetailWebFragment extends BaseWebFragment {
      */
     private void responseSupply() {
         try {
-            List<NavItemRespEntity> list = new ArrayList<NavItemRespEntity>();
             Uri uri = Uri.parse(mUrl);
             String queryStr = uri.getQueryParameter("DropLink");
 
-            list = DropDownLinkUtils.obtainDropDownItems(queryStr);
+            List<NavItemRespEntity> list = DropDownLinkUtils.obtainDropDownItems(queryStr);
             // Replaces the entries, so a view created again lists each entry once.
             mListData.clear();
             mListData.addAll(list);

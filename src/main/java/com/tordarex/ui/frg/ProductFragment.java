@@ -195,8 +195,6 @@ public class ProductFragment extends BaseWebFragment {
         } else {
             view.findViewById(R.id.lin_product_state).setVisibility(View.GONE);
             view.findViewById(R.id.lin_product_order).setVisibility(View.GONE);
-            if (mIsUnionProduct) {
-            }
         }
 
         try {
@@ -245,8 +243,7 @@ public class ProductFragment extends BaseWebFragment {
         public void afterTextChanged(Editable s) {
             // mSearchWord follows the field as the user types, trimmed. Reloads from other filters
             // therefore include the current text even when search was never pressed.
-            String inputStr = mEdtInput.getText().toString().trim();
-            mSearchWord = inputStr;
+            mSearchWord = mEdtInput.getText().toString().trim();
         }
     };
 
@@ -365,7 +362,7 @@ public class ProductFragment extends BaseWebFragment {
 
 
     private void handleSearchAction() {
-        InputMethodManager imm = (InputMethodManager) (ProjectApplication.getsInstance().getSystemService(Context.INPUT_METHOD_SERVICE));
+        InputMethodManager imm = (InputMethodManager) ProjectApplication.getsInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEdtInput.getWindowToken(), 0);
         mSearchWord = mEdtInput.getText().toString().trim();
         loadUrl(mWebView);

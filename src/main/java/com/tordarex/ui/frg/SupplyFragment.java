@@ -73,8 +73,7 @@ public class SupplyFragment extends BaseWebFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frg_supply, container, false);
-        return view;
+        return inflater.inflate(R.layout.frg_supply, container, false);
     }
 
     @Override
@@ -119,14 +118,13 @@ public class SupplyFragment extends BaseWebFragment {
     private void responseSupply() {
         // 初始化供应商列表
         try {
-            List<NavItemRespEntity> listAdd = new ArrayList<>();
             // A null or unparsable mUrl throws here. The catch below leaves mListData as it was,
             // so the selector stays hidden.
             Uri uri = Uri.parse(mUrl);
             // DropLink is a key into the user's navigation JSON. A missing parameter gives an
             // empty list.
             String value = uri.getQueryParameter("DropLink");
-            listAdd = DropDownLinkUtils.obtainDropDownItems(value);
+            List<NavItemRespEntity> listAdd = DropDownLinkUtils.obtainDropDownItems(value);
             // Replaces the entries, so a view created again lists each supplier once.
             mListData.clear();
             mListData.addAll(listAdd);
@@ -202,7 +200,7 @@ public class SupplyFragment extends BaseWebFragment {
         location[1] += space;
 
         // Dialog“显示顶部”“全屏”
-        android.view.WindowManager.LayoutParams wl = mDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams wl = mDialog.getWindow().getAttributes();
         wl.width = screenWidth;
         // Fills the rest of the screen below the bar, e.g. 1920 - 323 = 1597px.
         wl.height = screenHeight - location[1];

@@ -36,8 +36,7 @@ public class TopFragment extends BaseWebFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.view_webview, container, false);
-        return view;
+        return inflater.inflate(R.layout.view_webview, container, false);
     }
 
     @Override
