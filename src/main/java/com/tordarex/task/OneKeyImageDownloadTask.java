@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -107,7 +108,7 @@ public class OneKeyImageDownloadTask extends AsyncTask<List<String>, Void, Boole
             Bitmap bitmap = null;
             try {
                 HttpResponse response = client.execute(get);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     byte[] bytes = EntityUtils.toByteArray(entity);
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

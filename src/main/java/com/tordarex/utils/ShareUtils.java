@@ -104,7 +104,7 @@ public class ShareUtils {
 		try {
 			URL urlObject = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) urlObject.openConnection();
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				value = false;
 			else
 				value = true;

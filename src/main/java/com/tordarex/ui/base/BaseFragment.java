@@ -2,6 +2,7 @@ package com.tordarex.ui.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
@@ -112,7 +113,7 @@ public class BaseFragment extends Fragment {
             if (mTxvTitle == null) {
                 mTxvTitle = new TextView(this.getActivity());
                 mTxvTitle.setTextSize(16);
-                mTxvTitle.setTextColor(0xffffffff);
+                mTxvTitle.setTextColor(Color.WHITE);
             }
             ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
