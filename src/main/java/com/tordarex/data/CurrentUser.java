@@ -50,8 +50,8 @@ public class CurrentUser {
     public void responseAppInfo(String resp) {
     	
     	if (!TextUtils.isEmpty(resp)) {
-    		Gson mGson = new Gson();
-    		this.mAppInfoEntity = mGson.fromJson(resp, AppInfoEntity.class);
+    		Gson gson = new Gson();
+    		this.mAppInfoEntity = gson.fromJson(resp, AppInfoEntity.class);
     		
     		// 加载成功
     		if (this.mAppInfoEntity != null) {
@@ -62,10 +62,10 @@ public class CurrentUser {
     		
     			List<String> userPow = this.mAppInfoEntity.getUserPower();
     			if (userPow != null && userPow.size() != 0) {
-    				SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
-    				SharedPreferences.Editor mEditor =  mPref.edit();
-    				mEditor.putString("KEY_USER_ADMIN_INFO", resp);
-    				mEditor.commit();
+    				SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+    				SharedPreferences.Editor editor =  pref.edit();
+    				editor.putString("KEY_USER_ADMIN_INFO", resp);
+    				editor.commit();
    	
     			}
     			
@@ -74,70 +74,70 @@ public class CurrentUser {
     }
     
     public void saveUserCookiesInfoName(String name) {
-    	SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor =  mPref.edit();
-		mEditor.putString("KEY_USER_COOKIES_INFO_NAME", name);
-		mEditor.commit();
+    	SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor =  pref.edit();
+		editor.putString("KEY_USER_COOKIES_INFO_NAME", name);
+		editor.commit();
     }
     
     public String obtainUserCookiesInfoName() {
-    	SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+    	SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
 		
 		// Falls back to "Manage" when no cookie name has been saved.
-		return mPref.getString("KEY_USER_COOKIES_INFO_NAME", "Manage");
+		return pref.getString("KEY_USER_COOKIES_INFO_NAME", "Manage");
     }
     
     public void saveUserCookiesInfo(String cookies) {
-    	SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor =  mPref.edit();
+    	SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor =  pref.edit();
 		// Stored under the current cookie name, not a fixed key.
-		mEditor.putString(obtainUserCookiesInfoName(), cookies);
-		mEditor.commit();
+		editor.putString(obtainUserCookiesInfoName(), cookies);
+		editor.commit();
     }
     
     
     public String obtainUserCookiesInfo() {
-    	SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+    	SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
     	
-    	 return mPref.getString(obtainUserCookiesInfoName(), "");
+    	 return pref.getString(obtainUserCookiesInfoName(), "");
     }
     
     
     public void saveUserNavInfo(String resp) {
-    	SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor =  mPref.edit();
+    	SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor =  pref.edit();
 		// The key starts with a lowercase "k" and must match the reads in obtainUserNavInfo and
 		// loginOut.
-		mEditor.putString("kEY_USER_NAV_INFO", resp);
-		mEditor.commit();
+		editor.putString("kEY_USER_NAV_INFO", resp);
+		editor.commit();
     }
     
     public String obtainUserAdminInfo(){
-    	SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+    	SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
     	
-    	return mPref.getString("KEY_USER_ADMIN_INFO", "");
+    	return pref.getString("KEY_USER_ADMIN_INFO", "");
     }
     
     public String obtainUserNavInfo() {
-    	SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+    	SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
     	
-    	return mPref.getString("kEY_USER_NAV_INFO", "");
+    	return pref.getString("kEY_USER_NAV_INFO", "");
     }
     
     /**
      * Clears the cookie under the current name, the nav info and the admin info. The cookie name
      * itself and mAppInfoEntity are kept.
      */
-    public void loginOut(Context mContext) {
-    	SharedPreferences mPref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor =  mPref.edit();
-		mEditor.putString(obtainUserCookiesInfoName(), "");
-		mEditor.putString("kEY_USER_NAV_INFO", "");
-		mEditor.putString("KEY_USER_ADMIN_INFO", "");
-		mEditor.commit();
+    public void loginOut(Context context) {
+    	SharedPreferences pref = ProjectApplication.getsInstance().getSharedPreferences("WoodPref", Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor =  pref.edit();
+		editor.putString(obtainUserCookiesInfoName(), "");
+		editor.putString("kEY_USER_NAV_INFO", "");
+		editor.putString("KEY_USER_ADMIN_INFO", "");
+		editor.commit();
 	
 		
-		CookiesUtils.syncRemoveWebViewCookies(mContext);
+		CookiesUtils.syncRemoveWebViewCookies(context);
     }
     
     public boolean isLogin() {

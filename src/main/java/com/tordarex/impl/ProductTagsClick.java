@@ -15,5 +15,5 @@ public interface ProductTagsClick {
      * @param tagsEntity
      * @param tagsList
      */
-    void onStatusItemClick(int position, ProductTagsEntity tagsEntity, List<ProductTagsEntity> tagsList);
+    void onTagsItemClick(int position, ProductTagsEntity tagsEntity, List<ProductTagsEntity> tagsList);
 }

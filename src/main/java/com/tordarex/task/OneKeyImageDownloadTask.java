@@ -63,13 +63,13 @@ public class OneKeyImageDownloadTask extends AsyncTask<List<String>, Void, Boole
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean isSaved) {
+        super.onPostExecute(isSaved);
         // Runs on the UI thread and dismisses the dialog whatever the outcome.
         mDialog.dismiss();
         mDialog = null;
 
-        if (aBoolean) {
+        if (isSaved) {
             Toast.makeText(mContext, "图片已保存到".concat("\"SD卡的商品图片\"").concat("目录"), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(mContext, "图片保存失败", Toast.LENGTH_SHORT).show();

@@ -609,10 +609,10 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 	}
 
 	// 以下实现APP升级
-	private BroadcastReceiver sReceiver;
+	private BroadcastReceiver mReceiver;
 
 	private void registerDownloadResult() {
-		sReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -638,11 +638,11 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 				}
 			}
 		};
-		registerReceiver(sReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
 	private void unRegisterDownloadResult() {
-		unregisterReceiver(sReceiver);
+		unregisterReceiver(mReceiver);
 	}
 
 	private boolean isSignedAsInstalledApp(File apkFile) {

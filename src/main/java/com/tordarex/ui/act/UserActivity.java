@@ -28,11 +28,11 @@ import java.util.List;
  */
 public class UserActivity extends BaseActivity implements NavPageItem {
 
+    private WebView mWebView;
     /**
      * mFragments mirrors the pages added by replaceShowPage, oldest first; the last entry is
      * always mCurrentFragment.
      */
-    private WebView mWebView;
     private List<Fragment> mFragments = new ArrayList<>();
     private Fragment mCurrentFragment = null;
 

@@ -28,9 +28,9 @@ public class ProductOrderAdapter extends BaseAdapter {
 	 */
 	private int mSelectPosition = -1;
 
-	public ProductOrderAdapter(Context context, ProductOrderClick mListener) {
+	public ProductOrderAdapter(Context context, ProductOrderClick listener) {
 		this.mContext = context;
-		this.mListener = mListener;
+		this.mListener = listener;
 	}
 
 	@Override

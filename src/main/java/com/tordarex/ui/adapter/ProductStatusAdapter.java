@@ -27,9 +27,9 @@ public class ProductStatusAdapter extends BaseAdapter {
 	 */
 	private int mSelectPosition = -1;
 
-	public ProductStatusAdapter(Context context, ProductStatusClick slistener) {
+	public ProductStatusAdapter(Context context, ProductStatusClick listener) {
 		this.mContext = context;
-		this.mListener = slistener;
+		this.mListener = listener;
 	}
 
 	@Override

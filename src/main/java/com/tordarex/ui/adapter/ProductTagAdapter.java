@@ -32,9 +32,9 @@ public class ProductTagAdapter extends BaseAdapter {
 	private int mPosition = -1;
 	private boolean mIsFirstLevel = false;
 
-	public ProductTagAdapter(Context context, ProductTagsClick slistener) {
+	public ProductTagAdapter(Context context, ProductTagsClick listener) {
 		this.mContext = context;
-		this.mListener = slistener;
+		this.mListener = listener;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class ProductTagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (mListener != null) {
 						// Hands the listener this adapter's own row list, not a copy.
-						mListener.onStatusItemClick(position, entity,mListData);
+						mListener.onTagsItemClick(position, entity,mListData);
 					}
 				}
 			});

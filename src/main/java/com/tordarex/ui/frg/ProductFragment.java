@@ -198,10 +198,10 @@ public class ProductFragment extends BaseWebFragment {
         }
 
         try {
-            List<NavItemRespEntity> listStatus = DropDownLinkUtils.obtainDropDownItems(Uri.parse(mUrl).getQueryParameter("DropLink"));
+            List<NavItemRespEntity> listOrder = DropDownLinkUtils.obtainDropDownItems(Uri.parse(mUrl).getQueryParameter("DropLink"));
             // The order row is hidden whenever DropLink gives no list or a single entry. This
             // holds in both branches above.
-            if (null == listStatus || listStatus.size() <= 1) {
+            if (null == listOrder || listOrder.size() <= 1) {
                 view.findViewById(R.id.lin_product_order).setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -573,7 +573,7 @@ public class ProductFragment extends BaseWebFragment {
     private void handleTagAction() {
         // Unlike categories, the tag adapters are rebuilt on every open, so they follow the
         // current category.
-        List<ProductTagsEntity> listStatus = getProductTagsByCategoryID();
+        List<ProductTagsEntity> listTags = getProductTagsByCategoryID();
         Activity activity = getActivity();
         mDialog = new Dialog(activity, R.style.ProjectDialog);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_product_category, null);
@@ -582,7 +582,7 @@ public class ProductFragment extends BaseWebFragment {
 
         view.findViewById(R.id.txv_sure).setOnClickListener(mClickListener);
         view.findViewById(R.id.txv_reset).setOnClickListener(mClickListener);
-        if (listStatus.size() == 0) {
+        if (listTags.size() == 0) {
             view.findViewById(R.id.lin_category_empty).setVisibility(View.VISIBLE);
             view.findViewById(R.id.lin_category_content).setVisibility(View.GONE);
         } else {
@@ -590,13 +590,13 @@ public class ProductFragment extends BaseWebFragment {
             view.findViewById(R.id.lin_category_content).setVisibility(View.VISIBLE);
         }
         mAdapterTagsLevelOne = new ProductTagAdapter(activity, mLevelOneTagsClickImpl);
-        mAdapterTagsLevelOne.refreshData(listStatus);
+        mAdapterTagsLevelOne.refreshData(listTags);
 
         mAdapterTagsLevelTwo = new ProductTagAdapter(activity, mLevelTwoTagsClickImpl);
 
         // Level two starts with the first group's tags, matching level one's selected position 0.
-        if (null != listStatus && 0 != listStatus.size()) {
-            ProductTagsEntity item = listStatus.get(0);
+        if (null != listTags && 0 != listTags.size()) {
+            ProductTagsEntity item = listTags.get(0);
             if (null != item.getTags() && 0 != item.getTags().size()) {
                 mAdapterTagsLevelTwo.refreshData(item.getTags());
             }
@@ -928,7 +928,7 @@ public class ProductFragment extends BaseWebFragment {
         try {
             // The order items are parsed from the DropLink query of mUrl on every open. Any
             // failure in this block is swallowed and no dialog appears.
-            List<NavItemRespEntity> listStatus = DropDownLinkUtils.obtainDropDownItems(Uri.parse(mUrl).getQueryParameter("DropLink"));
+            List<NavItemRespEntity> listOrder = DropDownLinkUtils.obtainDropDownItems(Uri.parse(mUrl).getQueryParameter("DropLink"));
             Activity activity = getActivity();
             mDialog = new Dialog(activity, R.style.ProjectDialog);
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_product_category, null);
@@ -939,7 +939,7 @@ public class ProductFragment extends BaseWebFragment {
             // Like the status adapter, this one is filled only once.
             if (null == mOrderAdapter) {
                 mOrderAdapter = new ProductOrderAdapter(activity, mProductOrderClick);
-                mOrderAdapter.refreshData(listStatus);
+                mOrderAdapter.refreshData(listOrder);
             }
             mLsvLevelOne.setAdapter(mOrderAdapter);
 
@@ -1012,18 +1012,18 @@ public class ProductFragment extends BaseWebFragment {
 
     @SuppressLint("InflateParams")
     private void handleproductCropAction(String responseStr, boolean isChecked) {
-        List<ProductCropEntity> listStatus = new ArrayList<ProductCropEntity>();
+        List<ProductCropEntity> listCrop = new ArrayList<ProductCropEntity>();
         try {
             JSONObject jsonResponse = new JSONObject(responseStr);
             JSONArray jsonObjects = new JSONArray(jsonResponse.optString("Data"));
-            resolveCropData(listStatus, jsonObjects);
+            resolveCropData(listCrop, jsonObjects);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // When one or no supplier is returned, a click does nothing and the row stays as it is. A
         // reply that arrives after the page's view is gone changes nothing.
-        if (listStatus.size() <= 1) {
+        if (listCrop.size() <= 1) {
             if (isChecked && null != getView()) {
                 getView().findViewById(R.id.lin_product_crop).setVisibility(View.GONE);
             }
@@ -1039,7 +1039,7 @@ public class ProductFragment extends BaseWebFragment {
                 // The crop adapter is filled only on first creation.
                 if (null == mCropAdapter) {
                     mCropAdapter = new ProductCropAdapter(activity, mCropClickImpl);
-                    mCropAdapter.refreshData(listStatus);
+                    mCropAdapter.refreshData(listCrop);
                 }
                 mLsvLevelOne.setAdapter(mCropAdapter);
 
@@ -1085,7 +1085,7 @@ public class ProductFragment extends BaseWebFragment {
     }
 
     @SuppressWarnings("unchecked")
-    private void resolveCropData(List<ProductCropEntity> listStatus, JSONArray jsonObjects) {
+    private void resolveCropData(List<ProductCropEntity> listCrop, JSONArray jsonObjects) {
         if (null == jsonObjects || 0 == jsonObjects.length()) {
             return;
         }
@@ -1094,7 +1094,7 @@ public class ProductFragment extends BaseWebFragment {
             ProductCropEntity levelEntity = new ProductCropEntity();
             levelEntity.setName(jsonObject.optString("Name"));
             levelEntity.setId(jsonObject.optInt("Id"));
-            listStatus.add(levelEntity);
+            listCrop.add(levelEntity);
         }
 
     }
@@ -1186,7 +1186,7 @@ public class ProductFragment extends BaseWebFragment {
 
     private ProductTagsClick mLevelOneTagsClickImpl = new ProductTagsClick() {
         @Override
-        public void onStatusItemClick(int position, ProductTagsEntity entity, List<ProductTagsEntity> toRemoveEntityList) {
+        public void onTagsItemClick(int position, ProductTagsEntity entity, List<ProductTagsEntity> toRemoveEntityList) {
             responseTagsAction(position, entity, mAdapterTagsLevelOne, mAdapterTagsLevelTwo, toRemoveEntityList);
             // After a level-one click, level two shows no position highlight, only the selected
             // tags.
@@ -1198,7 +1198,7 @@ public class ProductFragment extends BaseWebFragment {
 
     private ProductTagsClick mLevelTwoTagsClickImpl = new ProductTagsClick() {
         @Override
-        public void onStatusItemClick(int position, ProductTagsEntity entity, List<ProductTagsEntity> toRemoveEntityList) {
+        public void onTagsItemClick(int position, ProductTagsEntity entity, List<ProductTagsEntity> toRemoveEntityList) {
             responseTagsAction(position, entity, mAdapterTagsLevelTwo, null, toRemoveEntityList);
             // After a level-two click, level one loses its position highlight.
             mAdapterTagsLevelOne.setSelectPosition(-1, new ArrayList<ProductTagsEntity>(mListSelectTags), true);
