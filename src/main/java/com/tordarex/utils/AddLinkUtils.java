@@ -32,16 +32,16 @@ public class AddLinkUtils {
             JSONObject jsonRespons = new JSONObject(responseStr);
             // optString also returns an array value as its text. A missing "AddLink" gives "",
             // which throws and keeps the old entries.
-            JSONArray jsonObj = new JSONArray(jsonRespons.optString("AddLink"));
+            JSONArray jsonArray = new JSONArray(jsonRespons.optString("AddLink"));
             // The old entries are cleared only when the new array has at least one element.
-            if (null == jsonObj || 0 == jsonObj.length()) {
+            if (null == jsonArray || 0 == jsonArray.length()) {
                 return;
             }
             sListAdd.clear();
-            for (int i = 0; i < jsonObj.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 // A non-object element makes obj null and throws. Entries added before it remain,
                 // leaving a partial list.
-                JSONObject obj = jsonObj.optJSONObject(i);
+                JSONObject obj = jsonArray.optJSONObject(i);
                 NavItemRespEntity entity = new NavItemRespEntity();
                 entity.setName(obj.optString("Name"));
                 entity.setUrl(obj.optString("Url"));

@@ -30,14 +30,14 @@ public class DropDownLinkUtils {
             // The user's navigation JSON maps each key to an array of Name, Url and Code objects.
             JSONObject jsonRespons = new JSONObject(CurrentUser.getsInstance().obtainUserNavInfo());
             // A missing key gives "", which throws and returns an empty list.
-            JSONArray jsonObj = new JSONArray(jsonRespons.optString(value));
-            if (null == jsonObj || 0 == jsonObj.length()) {
+            JSONArray jsonArray = new JSONArray(jsonRespons.optString(value));
+            if (null == jsonArray || 0 == jsonArray.length()) {
                 return list;
             }
 
             // A parse failure part way through returns the items added so far.
-            for (int i = 0; i < jsonObj.length(); i++) {
-                JSONObject obj = jsonObj.optJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.optJSONObject(i);
                 NavItemRespEntity entity = new NavItemRespEntity();
                 entity.setName(obj.optString("Name"));
                 entity.setUrl(obj.optString("Url"));

@@ -24,15 +24,15 @@ public class OrderLinkUtils {
 		}
 		try {
 			JSONObject jsonRespons = new JSONObject(responseStr);
-			JSONArray jsonObj = new JSONArray(jsonRespons.optString("order"));
-			if (jsonObj == null || jsonObj.length() == 0) {
+			JSONArray jsonArray = new JSONArray(jsonRespons.optString("order"));
+			if (jsonArray == null || jsonArray.length() == 0) {
 				return;
 			}
 			sListOrder.clear();
 
-			for (int i = 0; i < jsonObj.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject obj = jsonObj.optJSONObject(i);
+				JSONObject obj = jsonArray.optJSONObject(i);
 
 				NavItemRespEntity entity = new NavItemRespEntity();
 				entity.setName(obj.optString("Name"));

@@ -543,14 +543,14 @@ public class MainActivity extends BaseActivity implements NavPageItem {
 				jsonRespons = new JSONObject(responseInfo);
 				// "Home" must hold a JSON array string. If the key is missing, optString gives "",
 				// the JSONArray constructor throws, and false is returned.
-				JSONArray jsonObj = new JSONArray(jsonRespons.optString("Home"));
+				JSONArray jsonArray = new JSONArray(jsonRespons.optString("Home"));
 
 				// An empty array counts as no data.
-				if (jsonObj == null || jsonObj.length() == 0) {
+				if (jsonArray == null || jsonArray.length() == 0) {
 					return hasData;
 				}
-				for (int i = 0; i < jsonObj.length(); i++) {
-					JSONObject obj = jsonObj.optJSONObject(i);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject obj = jsonArray.optJSONObject(i);
 					NavItemRespEntity entity = new NavItemRespEntity();
 					entity.setName(obj.optString("Name"));
 					entity.setUrl(obj.optString("Url"));
